@@ -1,0 +1,22 @@
+package com.solteto.visiongroup;
+
+import com.google.firebase.FirebaseApp;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Every job test: the stand-in on fresh seed data before, Firebase's static state cleared after. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startHost() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void clearFirebase() {
+        FirebaseApp.clearInstancesForTest();
+    }
+}
