@@ -104,7 +104,7 @@ public final class StubBackend {
         get("/__stub/reset");
     }
 
-    /** "METHOD host path" of every request served since the last reset. */
+    /** "METHOD host path body" of every request served since the last reset. */
     public static List<String> requests() throws IOException {
         List<String> out = new ArrayList<>();
         for (String line : get("/__stub/requests").split("\n")) {
@@ -130,13 +130,13 @@ public final class StubBackend {
                 send(ex, 200, "text/plain", body.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            LOG.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " " + path);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            LOG.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " " + path + " " + body);
             if (path.equals("/store/apps/details")) {
                 storeListing(ex);
             } else if (path.startsWith("/images/") || path.startsWith("/uploads/")) {
                 image(ex, path);
             } else if (path.endsWith(".php")) {
-                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
                 JsonObject in = body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
                 String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("^(finto_|alchemy_)", "");
                 JsonObject out;

@@ -7,24 +7,37 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.solteto.stubs.StubBackend;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the tests and the start example: the stand-in backend, Firebase's init
@@ -73,37 +86,123 @@ public final class AppHost {
         return start(next);
     }
 
+    /** A later launch: the intro seen once, the permissions granted, the login screen shown. */
+    public static Activity toLogin() throws Exception {
+        grantPermissions();
+        Activity splash = launch();
+        waitFor("the intro", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity intro = follow(splash);
+        intro.findViewById(R.id.btnGetStarted).performClick();
+        Activity login = follow(intro);
+        waitFor("the login screen", () -> login.findViewById(R.id.btn_login) != null);
+        return login;
+    }
+
+    /** Types the e-mail and password and presses Login. */
+    public static void login(Activity splash, String email, String password) {
+        ((TextView) splash.findViewById(R.id.etxt_username)).setText(email);
+        ((TextView) splash.findViewById(R.id.etxt_password)).setText(password);
+        splash.findViewById(R.id.btn_login).performClick();
+        idle();
+    }
+
+    /** Signs in and picks the branch; returns the home screen the app then starts. */
+    public static Activity home(String email, String password, String branch) throws Exception {
+        Activity splash = toLogin();
+        login(splash, email, password);
+        tap(splash, branch);
+        waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return follow(splash);
+    }
+
+    /** Answers the activity's permission request as the system's dialog would, after the user's choice. */
+    public static void answerPermissions(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) grantPermissions();
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** The network as the app's ConnectivityManager reports it. */
+    public static void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The app's preferences file. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("AlchemyTutorials", Context.MODE_PRIVATE);
+    }
+
+    /** How many requests the stand-in has had for this script (path end) since the test began. */
+    public static long sent(String script) throws IOException {
+        return StubBackend.requests().stream().filter(r -> r.contains("/" + script + " ")).count();
+    }
+
+    /** The JSON body of the last request for this script. */
+    public static JSONObject lastBody(String script) throws Exception {
+        String last = null;
+        for (String r : StubBackend.requests()) if (r.contains("/" + script + " ")) last = r;
+        assertNotNull("nothing sent to " + script, last);
+        return new JSONObject(last.substring(last.indexOf(script) + script.length() + 1));
+    }
+
+    /** Picks the spinner entry that shows this text, as a user's choice would. */
+    public static void choose(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in the spinner");
+    }
+
     /** Runs the main looper, with the clock moving, until the condition holds. */
-    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier done) throws Exception {
         long deadline = System.nanoTime() + 20_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) return;
-            if (System.nanoTime() > deadline) throw new AssertionError("timed out waiting for " + what);
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast()
+                        + "; requests: " + StubBackend.requests());
+            }
             Thread.sleep(5);
         }
     }
 
     /** Waits until the activity, or a dialog over it, shows this text. */
-    public static void waitForText(Activity activity, String text) throws InterruptedException {
+    public static void waitForText(Activity activity, String text) throws Exception {
         waitFor("\"" + text + "\" on screen", () -> shown(activity, text) != null);
     }
 
-    /** The view that shows this text: in the newest showing dialog that has it, else in the activity. */
+    /**
+     * The view that shows this text (the whole text, else a part of it): in the newest showing dialog that
+     * has it, else in the activity.
+     */
     public static View shown(Activity activity, String text) {
+        List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog d = dialogs.get(i);
-            if (d.isShowing() && d.getWindow() != null) {
-                View v = find(d.getWindow().getDecorView(), text);
-                if (v != null) return v;
-            }
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) roots.add(dialogs.get(i).getWindow().getDecorView());
         }
-        return find(activity.getWindow().getDecorView(), text);
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            View v = find(root, text, true);
+            if (v == null) v = find(root, text, false);
+            if (v != null) return v;
+        }
+        return null;
     }
 
     /** Taps the view that shows this text, as a finger would: on itself, its list row or its clickable parent. */
-    public static void tap(Activity activity, String text) throws InterruptedException {
+    public static void tap(Activity activity, String text) throws Exception {
         waitForText(activity, text);
         View v = shown(activity, text);
         View child = v;
@@ -125,13 +224,16 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    static View find(View root, String text) {
+    static View find(View root, String text, boolean whole) {
         if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof TextView) {
+            String shows = ((TextView) root).getText().toString();
+            if (whole ? shows.equals(text) : shows.contains(text)) return root;
+        }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, whole);
                 if (found != null) return found;
             }
         }

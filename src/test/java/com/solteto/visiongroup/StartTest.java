@@ -1,21 +1,89 @@
 package com.solteto.visiongroup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import com.solteto.visiongroup.activities.IntroActivity;
 import com.solteto.visiongroup.activities.SplashActivity;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+/** The start (job 1): store check, intro on the first launch, permissions and the update prompt. */
 public class StartTest extends AppTest {
 
-    @Test
-    public void launcherShowsSplashThenIntroOnFirstLaunch() throws Exception {
+    static final String[] ASKED = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.ACCESS_NETWORK_STATE", "android.permission.INTERNET", "android.permission.CAMERA",
+            "android.permission.CALL_PHONE"};
+
+    Activity launchPastIntro() throws Exception {
         Activity splash = AppHost.launch();
         assertEquals(SplashActivity.class, splash.getClass());
         assertNotNull(splash.findViewById(R.id.splashLayout));
-        AppHost.waitFor("the intro", () -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(IntroActivity.class, AppHost.follow(splash).getClass());
+        AppHost.waitFor("the intro", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity intro = AppHost.follow(splash);
+        assertEquals(IntroActivity.class, intro.getClass());
+        intro.findViewById(R.id.btnGetStarted).performClick();
+        assertEquals(1, AppHost.prefs().getInt("shpintroseen", 0));
+        return AppHost.follow(intro);
+    }
+
+    @Test
+    public void firstLaunchShowsIntroThenLaterLaunchAsksPermissionsBeforeLogin() throws Exception {
+        Activity splash = launchPastIntro();
+        AppHost.waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(101, request.requestCode);
+        assertArrayEquals(ASKED, request.requestedPermissions);
+        AppHost.answerPermissions(splash, false);
+        assertTrue("a denial asks again", shadowOf(splash).getLastRequestedPermission() != request);
+        assertTrue(splash.findViewById(R.id.btn_login) == null);
+        AppHost.answerPermissions(splash, true);
+        AppHost.waitFor("the login screen", () -> splash.findViewById(R.id.btn_login) != null);
+    }
+
+    @Test
+    public void outdatedInstallIsSentToTheStoreListing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        Activity splash = AppHost.launch();
+        AppHost.tap(splash, "Update");
+        Intent market = shadowOf(splash).getNextStartedActivity();
+        assertEquals("market://details?id=com.solteto.visiongroup", market.getDataString());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void outdatedInstallWithoutMarketAppOpensTheWebListing() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(pm).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(browser, web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity splash = AppHost.launch();
+        AppHost.tap(splash, "Update");
+        assertEquals("https://play.google.com/store/apps/details?id=com.solteto.visiongroup",
+                shadowOf(splash).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void outdatedInstallCancelEndsTheApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        Activity splash = AppHost.launch();
+        AppHost.tap(splash, "Cancel");
+        assertTrue(splash.isFinishing());
     }
 }

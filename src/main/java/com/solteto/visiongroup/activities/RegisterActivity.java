@@ -1217,7 +1217,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             }
             else {
-                params.put("courseFees", Integer.parseInt(courses.get(courseIndex - 1).getCourseFees()));
+                params.put("courseFees", Integer.parseInt(courseFees.get(courseIndex)));
             }
 
             JSONArray jsonArray1=new JSONArray();

@@ -1,0 +1,131 @@
+package com.solteto.visiongroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.solteto.visiongroup.activities.HomeActivity;
+import com.solteto.visiongroup.beans.AdmissionBean;
+import com.solteto.visiongroup.fragments.GuestUserFragment;
+import com.solteto.visiongroup.fragments.HomeFragment;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Login (job 2), the returning user (job 3) and the offline prompt on both (job 20). */
+public class LoginTest extends AppTest {
+
+    static ArrayList<AdmissionBean> savedAdmissions() {
+        return new Gson().fromJson(AppHost.prefs().getString("prefadmissions", ""), new TypeToken<ArrayList<AdmissionBean>>() {}.getType());
+    }
+
+    @Test
+    public void approvedBranchOpensHomeWithDrawer() throws Exception {
+        Activity splash = AppHost.toLogin();
+        AppHost.login(splash, "asha@example.org", "asha1234");
+        AppHost.waitForText(splash, "Select a Branch");
+        ListView branches = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("each branch once", 2, branches.getAdapter().getCount());
+        AppHost.tap(splash, "North Star Central");
+        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity home = AppHost.follow(splash);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
+        assertEquals("Asha Verma", ((TextView) home.findViewById(R.id.textViewName)).getText().toString());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) home.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
+        assertEquals("North Star Central", AppHost.prefs().getString("shpinstiname", ""));
+        ArrayList<AdmissionBean> kept = savedAdmissions();
+        assertEquals(2, kept.size());
+        for (AdmissionBean a : kept) assertTrue(a.getBranchId() == 11 && a.getAdmApproved() == 1);
+    }
+
+    @Test
+    public void inputChecksSendNothing() throws Exception {
+        Activity splash = AppHost.toLogin();
+        TextView user = splash.findViewById(R.id.etxt_username);
+        TextView password = splash.findViewById(R.id.etxt_password);
+        AppHost.login(splash, "asha@example", "asha1234");
+        assertEquals("Invalid Username", String.valueOf(user.getError()));
+        AppHost.login(splash, "asha@example.org", " abc ");
+        assertEquals("Invalid Password", String.valueOf(password.getError()));
+        assertEquals(0, AppHost.sent("login_user.php"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        Activity splash = AppHost.toLogin();
+        AppHost.login(splash, "asha@example.org", "wrong-password");
+        AppHost.waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid Credentials,Please Try Again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unapprovedBranchOffersGuestAccessOrTheListAgain() throws Exception {
+        Activity splash = AppHost.toLogin();
+        AppHost.login(splash, "asha@example.org", "asha1234");
+        AppHost.tap(splash, "North Star East");
+        AppHost.tap(splash, "NO");
+        AppHost.tap(splash, "North Star East");
+        AppHost.tap(splash, "YES");
+        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity home = AppHost.follow(splash);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuestUserFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) home.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
+    }
+
+    @Test
+    public void studentWithoutAdmissionGoesToGuestHome() throws Exception {
+        Activity splash = AppHost.toLogin();
+        AppHost.login(splash, "kiran@example.org", "kiran1234");
+        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity home = AppHost.follow(splash);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuestUserFragment);
+    }
+
+    @Test
+    public void returningUserSyncsOntoTheSavedBranch() throws Exception {
+        AppHost.home("ravi@example.org", "ravi1234", "North Star East");
+        Activity splash = AppHost.launch();
+        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity home = AppHost.follow(splash);
+        assertEquals(1, AppHost.sent("sync_user.php"));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
+        assertEquals("North Star East", AppHost.prefs().getString("shpinstiname", ""));
+        ArrayList<AdmissionBean> kept = savedAdmissions();
+        assertEquals(1, kept.size());
+        assertEquals(1021, kept.get(0).getBatchId());
+    }
+
+    @Test
+    public void offlineLoginAsksUntilConnectedThenSends() throws Exception {
+        Activity splash = AppHost.toLogin();
+        AppHost.network(false);
+        AppHost.login(splash, "asha@example.org", "asha1234");
+        AppHost.tap(splash, "Retry");
+        AppHost.waitForText(splash, "No Internet Connection");
+        assertEquals(0, AppHost.sent("login_user.php"));
+        AppHost.network(true);
+        AppHost.tap(splash, "Retry");
+        AppHost.waitForText(splash, "Select a Branch");
+        assertEquals(1, AppHost.sent("login_user.php"));
+    }
+
+    @Test
+    public void offlineStartOfReturningUserRetriesTheSync() throws Exception {
+        AppHost.home("asha@example.org", "asha1234", "North Star Central");
+        AppHost.network(false);
+        Activity splash = AppHost.launch();
+        AppHost.waitForText(splash, "No Internet Connection");
+        AppHost.network(true);
+        AppHost.tap(splash, "Retry");
+        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class, AppHost.follow(splash).getClass());
+    }
+}
