@@ -29,10 +29,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,6 +46,13 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class AppHost {
     private AppHost() {}
+
+    static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /** A condition on what the app shows or has sent. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
 
     /** Stand-in running on fresh seed data, Firebase set up as the manifest's provider would. */
     public static Application start() throws Exception {
@@ -76,7 +83,21 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        STARTED.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Ends every activity a test started, as Android does when their task goes away. */
+    public static void stopAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try {
+                STARTED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended by the app itself
+            }
+        }
+        STARTED.clear();
     }
 
     /** Starts the activity that {@code from} asked for last (startActivity or startActivityForResult). */
@@ -107,7 +128,7 @@ public final class AppHost {
     }
 
     /** Signs in and picks the branch; returns the home screen the app then starts. */
-    public static Activity home(String email, String password, String branch) throws Exception {
+    public static <T extends Activity> T home(String email, String password, String branch) throws Exception {
         Activity splash = toLogin();
         login(splash, email, password);
         tap(splash, branch);
@@ -164,11 +185,11 @@ public final class AppHost {
     }
 
     /** Runs the main looper, with the clock moving, until the condition holds. */
-    public static void waitFor(String what, BooleanSupplier done) throws Exception {
+    public static void waitFor(String what, Check done) throws Exception {
         long deadline = System.nanoTime() + 20_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return;
+            if (done.holds()) return;
             if (System.nanoTime() > deadline) {
                 throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast()
                         + "; requests: " + StubBackend.requests());

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Every job test: the stand-in on fresh seed data before, Firebase's static state cleared after. */
+/** Every job test: the stand-in on fresh seed data before; after, its activities ended and Firebase's static state cleared. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -16,7 +16,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void clearFirebase() {
+    public void stopApp() {
+        AppHost.stopAll();
         FirebaseApp.clearInstancesForTest();
     }
 }
