@@ -241,6 +241,14 @@ public final class AppHost {
         idle();
     }
 
+    /** Closes the dialogs that are showing, as the back key would. */
+    public static void stopDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }

@@ -111,9 +111,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
                         }
                     }
 
-                    // The image comes from analyticsList, not filteredAnalytics, so it lines up
-                    // with the tapped row only while both lists share the same order and contents.
-                    showSubjectMarksDialog(list,analyticsList.get(userIndex).getImage());
+                    showSubjectMarksDialog(list,filteredAnalytics.get(userIndex).getImage());
                 }
                 else if(userStatus == 0){
                     // With status 0 the student's row was taken out of the list and kept in
@@ -126,7 +124,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
                         }
                     }
 
-                    showSubjectMarksDialog(list,analyticsList.get(userIndex).getImage());
+                    showSubjectMarksDialog(list,userBean.getImage());
                 }
                 else{
                     Toast.makeText(appContext,"No Records Found",Toast.LENGTH_LONG).show();
@@ -453,9 +451,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
             }
         }
 
-        // The image is read from analyticsList at the same position, which can point at another
-        // student once the list is filtered or a row is removed.
-        showSubjectMarksDialog(list,analyticsList.get(position).getImage());
+        showSubjectMarksDialog(list,filteredAnalytics.get(position).getImage());
 
     }
 
