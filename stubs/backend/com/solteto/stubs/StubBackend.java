@@ -497,7 +497,8 @@ public final class StubBackend {
 
     static JsonObject updateProfile(JsonObject in) {
         JsonObject student = find("students", "studentId", num(in, "id"));
-        if (student == null) return reply(0, "message", "Unknown student");
+        JsonObject owner = find("students", "email", str(in, "email"));
+        if (student == null || (owner != null && owner != student)) return reply(0, "message", "Unknown student or e-mail taken");
         for (String[] key : new String[][] {{"stuName", "name"}, {"fatherName", "father_name"}, {"dob", "dob"},
                 {"address", "address"}, {"email", "email"}, {"phone", "phone"}, {"telephone", "telephone"}}) {
             student.addProperty(key[0], str(in, key[1]));

@@ -92,6 +92,7 @@ public final class AppHost {
     public static void stopAll() {
         for (int i = STARTED.size() - 1; i >= 0; i--) {
             try {
+                STARTED.get(i).get().finish();
                 STARTED.get(i).pause().stop().destroy();
             } catch (RuntimeException e) {
                 // already ended by the app itself
