@@ -173,16 +173,18 @@ public final class AppHost {
         return new JSONObject(last.substring(last.indexOf(script) + script.length() + 1));
     }
 
-    /** Picks the spinner entry that shows this text, as a user's choice would. */
-    public static void choose(Spinner spinner, String text) {
+    /** Picks the spinner entry that shows this text, once it is listed, as a user's choice would. */
+    public static void choose(Spinner spinner, String text) throws Exception {
+        waitFor("\"" + text + "\" in the list", () -> position(spinner, text) >= 0);
+        spinner.setSelection(position(spinner, text));
+        idle();
+    }
+
+    static int position(Spinner spinner, String text) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) return i;
         }
-        throw new AssertionError("no \"" + text + "\" in the spinner");
+        return -1;
     }
 
     /** Runs the main looper, with the clock moving, until the condition holds. */

@@ -898,7 +898,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
         else if(action == 0){
-            showCoursesRetryPrompt();
+            showBatchesRetryPrompt();
         }
     }
 

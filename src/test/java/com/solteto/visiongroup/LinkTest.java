@@ -1,0 +1,131 @@
+package com.solteto.visiongroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.solteto.visiongroup.activities.HomeActivity;
+import com.solteto.visiongroup.activities.SplashActivity;
+import com.solteto.visiongroup.fragments.AboutUsFragment;
+import com.solteto.visiongroup.fragments.DetailsFragment;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Linking an institute from the drawer and from the guest home (job 15), and the guest home (16). */
+public class LinkTest extends AppTest {
+
+    /** The institute dialog answered with a code; returns the branch/course/batch dialog that follows. */
+    static Dialog linkDialog(Activity host, String code) throws Exception {
+        AppHost.waitForText(host, "Institute Code");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtCode)).setText(code);
+        AppHost.tap(host, "Submit");
+        AppHost.waitForText(host, "Link Institute");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void linkBiology(Activity host, String code) throws Exception {
+        Dialog dialog = linkDialog(host, code);
+        AppHost.choose(dialog.findViewById(R.id.spnBranches), "Lakeside Main");
+        AppHost.choose(dialog.findViewById(R.id.spnCourses), "Biology");
+        assertEquals("6000", ((TextView) dialog.findViewById(R.id.txtCourseFee)).getText().toString());
+        assertEquals("30 days", ((TextView) dialog.findViewById(R.id.edtCourseDura)).getText().toString());
+        AppHost.choose(dialog.findViewById(R.id.spnBatches), "Biology Morning");
+        dialog.findViewById(R.id.btnAddLink).performClick();
+    }
+
+    @Test
+    public void drawerLinkSendsTheRequestOnceAndKnowsWhatIsLinked() throws Exception {
+        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
+        HomeTest.drawer(home, R.id.nav_item_link);
+        linkBiology(home, "lake02");
+        AppHost.waitForText(home, "Request Sent Successfully to Admin for Approval!");
+        JSONObject sent = AppHost.lastBody("link_institute.php");
+        assertEquals(2001, sent.getInt("batch_id"));
+        assertEquals(6000, sent.getInt("course_fees"));
+        assertEquals("30 days", sent.getString("duration"));
+        AppHost.tap(home, "DONE");
+        HomeTest.drawer(home, R.id.nav_item_link);
+        linkBiology(home, "LAKE02");
+        AppHost.waitFor("a toast", () -> "Already Linked to This Institute!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void linkWantsABranchCourseAndBatch() throws Exception {
+        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
+        HomeTest.drawer(home, R.id.nav_item_link);
+        Dialog dialog = linkDialog(home, "LAKE02");
+        dialog.findViewById(R.id.btnAddLink).performClick();
+        assertTrue(ShadowToast.showedToast("Select a branch to continue"));
+        assertTrue(ShadowToast.showedToast("Select a course to continue"));
+        assertTrue(ShadowToast.showedToast("Select a batch to continue"));
+        assertTrue(dialog.isShowing());
+        assertEquals(0, AppHost.sent("link_institute.php"));
+    }
+
+    @Test
+    public void offlineBatchChoiceRetriesTheBatches() throws Exception {
+        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
+        HomeTest.drawer(home, R.id.nav_item_link);
+        Dialog dialog = linkDialog(home, "LAKE02");
+        AppHost.choose(dialog.findViewById(R.id.spnBranches), "Lakeside Main");
+        AppHost.network(false);
+        AppHost.choose(dialog.findViewById(R.id.spnCourses), "Biology");
+        AppHost.tap(home, "Retry");
+        AppHost.waitForText(home, "No Internet Connection");
+        AppHost.network(true);
+        AppHost.tap(home, "Retry");
+        AppHost.waitFor("the batches", () -> AppHost.sent("retrieve_batches.php") == 1);
+        assertEquals(1, AppHost.sent("retrieve_courses.php"));
+    }
+
+    @Test
+    public void guestHomeLinksThroughTheGuestScriptsAndOffersItsCards() throws Exception {
+        Activity splash = AppHost.toLogin();
+        AppHost.login(splash, "kiran@example.org", "kiran1234");
+        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity home = AppHost.follow(splash);
+        AppHost.waitFor("the institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 1);
+        AppHost.tap(home, "Link Institute");
+        linkBiology(home, "LAKE02");
+        AppHost.waitForText(home, "Request Sent Successfully to Admin for Approval!");
+        assertEquals(504, AppHost.lastBody("finto_link_institute.php").getInt("student_id"));
+        assertEquals(1, AppHost.sent("alchemy_retrieve_branches.php"));
+        AppHost.tap(home, "DONE");
+
+        AppHost.tap(home, "Games");
+        assertEquals("Coming Soon!!", ShadowToast.getTextOfLatestToast());
+        AppHost.tap(home, "Quiz");
+        assertEquals("Coming Soon!!", ShadowToast.getTextOfLatestToast());
+        AppHost.tap(home, "About Us");
+        assertTrue(HomeTest.shownFragment(home) instanceof AboutUsFragment);
+        assertEquals("About Us", HomeActivity.toolbar.getTitle());
+        home.onBackPressed();
+        AppHost.tap(home, "Profile");
+        assertTrue(HomeTest.shownFragment(home) instanceof DetailsFragment);
+        AppHost.waitForText(home, "Kiran Das");
+    }
+
+    @Test
+    public void guestMenuLogsOutToTheSplash() throws Exception {
+        Activity splash = AppHost.toLogin();
+        AppHost.login(splash, "kiran@example.org", "kiran1234");
+        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity home = AppHost.follow(splash);
+        AppHost.idle();
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_logout, 0);
+        AppHost.tap(home, "YES");
+        assertTrue(AppHost.prefs().getAll().isEmpty());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+}
