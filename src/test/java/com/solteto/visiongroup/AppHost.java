@@ -88,6 +88,14 @@ public final class AppHost {
         return controller.setup().get();
     }
 
+    /** Hands a new intent to a running activity, as Android does for one that is singleTop and on top. */
+    public static void deliver(Activity running, Intent intent) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == running) controller.newIntent(intent);
+        }
+        idle();
+    }
+
     /** Ends every activity a test started, as Android does when their task goes away. */
     public static void stopAll() {
         for (int i = STARTED.size() - 1; i >= 0; i--) {
