@@ -56,6 +56,7 @@ public final class StubBackend {
     static final Queue<String> LOG = new ConcurrentLinkedQueue<>();
     static final Map<String, byte[]> UPLOADS = new HashMap<>();
     static JsonObject data;
+    static volatile boolean down;
 
     private StubBackend() {}
 
@@ -117,6 +118,12 @@ public final class StubBackend {
         data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)).getAsJsonObject();
         UPLOADS.clear();
         LOG.clear();
+        down = false;
+    }
+
+    /** Makes every script answer 503 Service Unavailable until the next reset. */
+    public static void goDown() throws IOException {
+        get("/__stub/down");
     }
 
     // ---------------------------------------------------------------- routing
@@ -126,6 +133,7 @@ public final class StubBackend {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/__stub/")) {
                 if (path.equals("/__stub/reset")) load();
+                if (path.equals("/__stub/down")) down = true;
                 String body = path.equals("/__stub/requests") ? String.join("\n", LOG) : "stub-backend";
                 send(ex, 200, "text/plain", body.getBytes(StandardCharsets.UTF_8));
                 return;
@@ -136,6 +144,8 @@ public final class StubBackend {
                 storeListing(ex);
             } else if (path.startsWith("/images/") || path.startsWith("/uploads/")) {
                 image(ex, path);
+            } else if (path.endsWith(".php") && down) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith(".php")) {
                 JsonObject in = body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
                 String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("^(finto_|alchemy_)", "");

@@ -136,11 +136,11 @@ public final class AppHost {
         idle();
     }
 
-    /** Signs in and picks the branch; returns the home screen the app then starts. */
+    /** Signs in and picks the branch (none for a student the app sends straight home); returns the home screen. */
     public static <T extends Activity> T home(String email, String password, String branch) throws Exception {
         Activity splash = toLogin();
         login(splash, email, password);
-        tap(splash, branch);
+        if (branch != null) tap(splash, branch);
         waitFor("the home screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         return follow(splash);
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -88,6 +89,13 @@ public class HomeTest extends AppTest {
         }
         AppHost.waitForText(home, "Version 1.0");
         assertNotNull(AppHost.shown(home, "Vision Group"));
+    }
+
+    @Test
+    public void finishedDownloadIsAnnouncedOnTheHomeScreen() throws Exception {
+        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
+        home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        AppHost.waitForText(home, "File Successfully Downloaded");
     }
 
     @Test

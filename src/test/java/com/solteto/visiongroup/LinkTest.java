@@ -89,10 +89,7 @@ public class LinkTest extends AppTest {
 
     @Test
     public void guestHomeLinksThroughTheGuestScriptsAndOffersItsCards() throws Exception {
-        Activity splash = AppHost.toLogin();
-        AppHost.login(splash, "kiran@example.org", "kiran1234");
-        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        HomeActivity home = AppHost.follow(splash);
+        HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
         AppHost.waitFor("the institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 1);
         AppHost.tap(home, "Link Institute");
         linkBiology(home, "LAKE02");
@@ -116,10 +113,7 @@ public class LinkTest extends AppTest {
 
     @Test
     public void guestMenuLogsOutToTheSplash() throws Exception {
-        Activity splash = AppHost.toLogin();
-        AppHost.login(splash, "kiran@example.org", "kiran1234");
-        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        HomeActivity home = AppHost.follow(splash);
+        HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
         AppHost.idle();
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_logout, 0);
         AppHost.tap(home, "YES");

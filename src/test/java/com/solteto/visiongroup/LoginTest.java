@@ -11,10 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.solteto.stubs.StubBackend;
 import com.solteto.visiongroup.activities.HomeActivity;
 import com.solteto.visiongroup.beans.AdmissionBean;
 import com.solteto.visiongroup.fragments.GuestUserFragment;
 import com.solteto.visiongroup.fragments.HomeFragment;
+import com.solteto.visiongroup.helper.Utility;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,15 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void failingServerEndsTheWaitWithAMessage() throws Exception {
+        Activity splash = AppHost.toLogin();
+        StubBackend.goDown();
+        AppHost.login(splash, "asha@example.org", "asha1234");
+        AppHost.waitFor("a toast", () -> Utility.volleyError.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!Utility.pd.isShowing());
+    }
+
+    @Test
     public void unapprovedBranchOffersGuestAccessOrTheListAgain() throws Exception {
         Activity splash = AppHost.toLogin();
         AppHost.login(splash, "asha@example.org", "asha1234");
@@ -82,10 +93,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void studentWithoutAdmissionGoesToGuestHome() throws Exception {
-        Activity splash = AppHost.toLogin();
-        AppHost.login(splash, "kiran@example.org", "kiran1234");
-        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        HomeActivity home = AppHost.follow(splash);
+        HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuestUserFragment);
     }
 

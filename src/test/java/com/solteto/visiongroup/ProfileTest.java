@@ -111,10 +111,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void historyOfAStudentWithoutAdmissions() throws Exception {
-        Activity splash = AppHost.toLogin();
-        AppHost.login(splash, "kiran@example.org", "kiran1234");
-        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        HomeActivity home = AppHost.follow(splash);
+        HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
         AppHost.tap(home, "History");
         AppHost.waitFor("a toast", () -> "No Enquiries Found!".equals(ShadowToast.getTextOfLatestToast()));
     }

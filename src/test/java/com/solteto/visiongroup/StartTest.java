@@ -36,6 +36,12 @@ public class StartTest extends AppTest {
         return AppHost.follow(intro);
     }
 
+    /** The versionName the system reports for the installed app. */
+    static void installedVersion(String name) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
+    }
+
     @Test
     public void firstLaunchShowsIntroThenLaterLaunchAsksPermissionsBeforeLogin() throws Exception {
         Activity splash = launchPastIntro();
@@ -52,8 +58,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void outdatedInstallIsSentToTheStoreListing() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        installedVersion("0.9");
         Activity splash = AppHost.launch();
         AppHost.tap(splash, "Update");
         Intent market = shadowOf(splash).getNextStartedActivity();
@@ -63,8 +68,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void outdatedInstallWithoutMarketAppOpensTheWebListing() throws Exception {
+        installedVersion("0.9");
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         shadowOf(pm).addActivityIfNotPresent(browser);
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
@@ -80,8 +85,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void outdatedInstallCancelEndsTheApp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        installedVersion("0.9");
         Activity splash = AppHost.launch();
         AppHost.tap(splash, "Cancel");
         assertTrue(splash.isFinishing());
