@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RegisterTest extends AppTest {
 
     Activity splash;
+    Intent registerIntent;
 
     RegisterActivity openRegister(String code) throws Exception {
         splash = AppHost.toLogin();
@@ -32,6 +34,7 @@ public class RegisterTest extends AppTest {
         AppHost.waitForText(splash, "Institute Code");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtCode)).setText(code);
         AppHost.tap(splash, "Submit");
+        registerIntent = shadowOf(splash).peekNextStartedActivity();
         RegisterActivity register = AppHost.follow(splash);
         AppHost.waitFor("the branches", () -> spinner(register, R.id.spnBranches).getCount() > 1);
         return register;
@@ -104,6 +107,8 @@ public class RegisterTest extends AppTest {
         assertEquals(1, sent.getJSONArray("jsonarray1").length());
         assertEquals(106, shadowOf(r).getResultCode());
         assertTrue(r.isFinishing());
+        shadowOf(splash).receiveResult(registerIntent, 106, shadowOf(r).getResultIntent());
+        assertTrue(splash.findViewById(R.id.btn_login).isShown());
         String regId = ((com.solteto.visiongroup.beans.StudentBean) ReflectionHelpers.getField(r, "studentBean")).getRegId();
         assertEquals("FINTO-" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "-", regId);
     }
