@@ -225,7 +225,7 @@ public final class StubBackend {
     }
 
     static JsonArray institutes() {
-        return all("institutes");
+        return data.getAsJsonArray("institutes").deepCopy();
     }
 
     // ---------------------------------------------------------------- institute, branch, course, batch
@@ -595,10 +595,6 @@ public final class StubBackend {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray(table)) out.add(e.getAsJsonObject());
         return out;
-    }
-
-    static JsonArray all(String table) {
-        return data.getAsJsonArray(table).deepCopy();
     }
 
     static JsonObject find(String table, String key, Object value) {

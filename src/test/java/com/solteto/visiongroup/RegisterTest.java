@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.solteto.visiongroup.activities.RegisterActivity;
+import com.solteto.visiongroup.helper.Utility;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.json.JSONObject;
@@ -166,7 +167,7 @@ public class RegisterTest extends AppTest {
         r.findViewById(R.id.ivRegister).performClick();
         assertEquals("Kindly select:\nEnter Qualification\nSelect a Batch\nSelect a Course\nGender\nDate of Birth",
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(Utility_error(), String.valueOf(((TextView) r.findViewById(R.id.txtFName)).getError()));
+        assertEquals(Utility.error, String.valueOf(((TextView) r.findViewById(R.id.txtFName)).getError()));
         type(r, R.id.txtMobile, "12345");
         type(r, R.id.txtEmail, "nina.example.org");
         r.findViewById(R.id.ivRegister).performClick();
@@ -193,10 +194,6 @@ public class RegisterTest extends AppTest {
         type(r, R.id.txtIncome, "1000");
         r.findViewById(R.id.btnAddStuExper).performClick();
         assertEquals("View List(1)", ((TextView) r.findViewById(R.id.tvViewExpList)).getText().toString());
-    }
-
-    static String Utility_error() {
-        return com.solteto.visiongroup.helper.Utility.error;
     }
 
     @Test
