@@ -137,6 +137,8 @@ public class AllBatchTest extends AppTest {
         assertEquals("Unit Test 1", ((TextView) page.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("35.0(Average Marks)", ((TextView) page.findViewById(R.id.textViewMarks)).getText().toString());
         assertEquals("Good work", ((TextView) page.findViewById(R.id.textViewDesc)).getText().toString());
+        chart.selectValue(new SelectedValue(0, 2, SelectedValue.SelectedValueType.NONE));
+        assertEquals("No Comment", ((TextView) page.findViewById(R.id.textViewDesc)).getText().toString());
         chart.selectValue(new SelectedValue(0, 0, SelectedValue.SelectedValueType.NONE));
         assertEquals("No Test Found!", ShadowToast.getTextOfLatestToast());
 
@@ -149,6 +151,7 @@ public class AllBatchTest extends AppTest {
         chart.selectValue(new SelectedValue(0, 2, SelectedValue.SelectedValueType.NONE));
         assertEquals("48.0/50.0", ((TextView) page.findViewById(R.id.textViewMarks)).getText().toString());
         assertEquals("2017-08-15", ((TextView) page.findViewById(R.id.textViewDate)).getText().toString());
+        assertEquals("No Comment", ((TextView) page.findViewById(R.id.textViewDesc)).getText().toString());
     }
 
     @Test
@@ -182,6 +185,9 @@ public class AllBatchTest extends AppTest {
         AppHost.tap(board, "Unit Test 2");
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Rank \n1", ((TextView) page.findViewById(R.id.txtUserRank)).getText().toString());
+        menu(board, R.id.action_info);
+        AppHost.waitForText(board, "Unit Test 2 Test");
+        AppHost.tap(board, "DONE");
 
         assertEquals("http://backend.example/images/asha.png", photoAsked(board, () -> list.performItemClick(null, 0, 0)));
         AppHost.stopDialogs();

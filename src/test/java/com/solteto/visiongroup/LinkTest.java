@@ -34,6 +34,8 @@ public class LinkTest extends AppTest {
 
     static void linkBiology(Activity host, String code) throws Exception {
         Dialog dialog = linkDialog(host, code);
+        assertEquals("no course or batch of an earlier link", 1, ((Spinner) dialog.findViewById(R.id.spnCourses)).getCount());
+        assertEquals(1, ((Spinner) dialog.findViewById(R.id.spnBatches)).getCount());
         AppHost.choose(dialog.findViewById(R.id.spnBranches), "Lakeside Main");
         AppHost.choose(dialog.findViewById(R.id.spnCourses), "Biology");
         assertEquals("6000", ((TextView) dialog.findViewById(R.id.txtCourseFee)).getText().toString());
@@ -62,6 +64,14 @@ public class LinkTest extends AppTest {
     public void linkWantsABranchCourseAndBatch() throws Exception {
         HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
         HomeTest.drawer(home, R.id.nav_item_link);
+        AppHost.waitForText(home, "Institute Code");
+        Dialog institutes = ShadowDialog.getLatestDialog();
+        AppHost.tap(home, "Select from List");
+        AppHost.choose(institutes.findViewById(R.id.spinnerInstitutes), "Lakeside Tutorials");
+        institutes.findViewById(R.id.radioCode).performClick();
+        ((EditText) institutes.findViewById(R.id.edtCode)).setText("NOPE");
+        AppHost.tap(home, "Submit");
+        assertEquals("Enter a Valid Institute Code", String.valueOf(((EditText) institutes.findViewById(R.id.edtCode)).getError()));
         Dialog dialog = linkDialog(home, "LAKE02");
         dialog.findViewById(R.id.btnAddLink).performClick();
         assertTrue(ShadowToast.showedToast("Select a branch to continue"));

@@ -1,12 +1,15 @@
 package com.solteto.visiongroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.Gson;
@@ -27,6 +30,13 @@ public class LoginTest extends AppTest {
 
     static ArrayList<AdmissionBean> savedAdmissions() {
         return new Gson().fromJson(AppHost.prefs().getString("prefadmissions", ""), new TypeToken<ArrayList<AdmissionBean>>() {}.getType());
+    }
+
+    /** A later start of the app: the saved login is synced and the home screen follows. */
+    static HomeActivity relaunch() throws Exception {
+        Activity splash = AppHost.launch();
+        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return AppHost.follow(splash);
     }
 
     @Test
@@ -58,6 +68,11 @@ public class LoginTest extends AppTest {
         AppHost.login(splash, "asha@example.org", " abc ");
         assertEquals("Invalid Password", String.valueOf(password.getError()));
         assertEquals(0, AppHost.sent("login_user.php"));
+        CheckBox show = splash.findViewById(R.id.cbShowPwd);
+        show.performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        show.performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
@@ -89,12 +104,16 @@ public class LoginTest extends AppTest {
         HomeActivity home = AppHost.follow(splash);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuestUserFragment);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) home.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
+        AppHost.stopAll();
+        assertTrue(relaunch().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuestUserFragment);
     }
 
     @Test
     public void studentWithoutAdmissionGoesToGuestHome() throws Exception {
         HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuestUserFragment);
+        AppHost.stopAll();
+        assertTrue(relaunch().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuestUserFragment);
     }
 
     @Test

@@ -140,6 +140,11 @@ public class RegisterTest extends AppTest {
         AppHost.tap(splash, "Submit");
         assertEquals("Select an Institute to Continue", ShadowToast.getTextOfLatestToast());
         AppHost.choose(ShadowDialog.getLatestDialog().findViewById(R.id.spinnerInstitutes), "Lakeside Tutorials");
+        ShadowDialog.getLatestDialog().findViewById(R.id.radioCode).performClick();
+        AppHost.tap(splash, "Submit");
+        assertEquals("a code that matches nothing, after a choice", "Enter a Valid Institute Code", String.valueOf(code.getError()));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        AppHost.tap(splash, "Select from List");
         AppHost.tap(splash, "Submit");
         assertEquals(2, shadowOf(splash).getNextStartedActivity().getIntExtra("admin_id", 0));
     }

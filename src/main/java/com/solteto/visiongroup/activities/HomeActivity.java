@@ -487,16 +487,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View view) {
                 if (selectByCode) {
                     String enteredCode = codeInput.getText().toString().trim().toUpperCase();
+                    int codeInstituteId = 0;
                     for(int i=0; i<instituteList.size(); i++){
                         if(instituteList.get(i).getInstitute_code().toUpperCase().equals(enteredCode)){
-                            selectedInstituteId = instituteList.get(i).getAdminId();
+                            codeInstituteId = instituteList.get(i).getAdminId();
                             break;
                         }
                     }
-                    if(selectedInstituteId==0){
+                    if(codeInstituteId==0){
                         codeInput.setError("Enter a Valid Institute Code");
                     }
                     else {
+                        selectedInstituteId = codeInstituteId;
                         if (Utility.isNetworkConnected(HomeActivity.this)) {
                             requestBranches(selectedInstituteId);
                         } else {
@@ -779,6 +781,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         courseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         batchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        courseNames.clear();
+                        courseNames.add("--Select Branch First--");
+                        batchNames.clear();
+                        batchNames.add("--Select Course First--");
                         showLinkDialog();
                     }
 

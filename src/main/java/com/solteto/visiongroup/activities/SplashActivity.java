@@ -16,6 +16,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -141,6 +142,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
         loginButton.setOnClickListener(this);
+        showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                passwordField.setTransformationMethod(b ? null : PasswordTransformationMethod.getInstance());
+            }
+        });
 
         PackageInfo pinfo = null;
         try {
@@ -361,10 +368,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                             }
                         }
-                        // get(0) throws when no approved admission exists for the branch; the
-                        // catch below then skips the commit and the handler message, leaving the
-                        // user on the splash.
-                        prefsEditor.putString("shpinstiname", prefAdmissions.get(0).getBranchName());
+                        // With no approved admission on the saved branch, approved stays 0 and
+                        // the guest home opens.
+                        if (prefAdmissions.size() > 0) {
+                            prefsEditor.putString("shpinstiname", prefAdmissions.get(0).getBranchName());
+                        }
                         prefsEditor.putString("prefadmissions", gson.toJson(prefAdmissions));
                         prefsEditor.commit();
                         handler.sendEmptyMessage(101);
@@ -599,19 +607,18 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     // Codes compare case-insensitively by upper-casing both sides, e.g. "ab12"
                     // matches "AB12".
                     String code = codeField.getText().toString().trim().toUpperCase();
+                    int codeAdminId = 0;
                     for (int i = 0; i < instituteList.size(); i++) {
                         if (instituteList.get(i).getInstitute_code().toUpperCase().equals(code)) {
-                            selectedAdminId = instituteList.get(i).getAdminId();
+                            codeAdminId = instituteList.get(i).getAdminId();
                             break;
                         }
                     }
-                    // 0 is treated as "nothing chosen"; selectedAdminId is a field, so a value
-                    // from an earlier match or spinner pick stays set even if this code matches
-                    // nothing.
-                    if (selectedAdminId == 0) {
+                    // 0 means the code matched no institute, whatever was chosen before.
+                    if (codeAdminId == 0) {
                         codeField.setError("Enter a Valid Institute Code");
                     } else {
-                        registerIntent.putExtra("admin_id", selectedAdminId);
+                        registerIntent.putExtra("admin_id", codeAdminId);
                         // Request code 105 is checked in onActivityResult together with result
                         // code 106 to reconnect MyDB and the progress dialog.
                         startActivityForResult(registerIntent, 105);

@@ -225,6 +225,10 @@ public class GuestUserFragment extends Fragment
                     branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     courseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     batchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    courseNames.clear();
+                    courseNames.add("--Select Branch First--");
+                    batchNames.clear();
+                    batchNames.add("--Select Course First--");
                     showBranchCourseDialog();
                 }
                 else if(requestType==3)
@@ -428,22 +432,23 @@ public class GuestUserFragment extends Fragment
                 if(useCourseCode)
                 {
                     String courseCode=edtCode.getText().toString().trim().toUpperCase();
+                    int codeAdminId=0;
 
                     for(int i=0;i<instituteList.size();i++)
                     {
                         if(instituteList.get(i).getInstitute_code().toUpperCase().equals(courseCode)) {
-                            adminId = instituteList.get(i).getAdminId();
+                            codeAdminId = instituteList.get(i).getAdminId();
                             break;
                         }
                     }
 
-                    if(adminId==0)
+                    if(codeAdminId==0)
                     {
                         edtCode.setError("Enter a Valid Institute Code");
                     }
                     else
                     {
-                        loadBranches(adminId);
+                        loadBranches(codeAdminId);
                         dialog.dismiss();
                     }
                 }

@@ -171,8 +171,8 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if(item.getItemId() == R.id.action_info){
-            if(analyticsList != null  && analyticsList.size() > 0) {
-                showMessageDialog(analyticsList.get(0).getTitle() + " Test");
+            if(filteredAnalytics != null  && filteredAnalytics.size() > 0) {
+                showMessageDialog(filteredAnalytics.get(0).getTitle() + " Test");
             }
         }
         else if(item.getItemId() == R.id.action_switch){

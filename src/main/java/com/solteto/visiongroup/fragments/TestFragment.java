@@ -72,6 +72,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
     ArrayList<String> labels = new ArrayList<>();
     ArrayList<Float> totalMarks = new ArrayList<>();
     ArrayList<String> dates = new ArrayList<>();
+    ArrayList<String> comments = new ArrayList<>();
 
     LinearLayout fieldsLayout,noFieldsLayout;
 
@@ -202,6 +203,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
         labels.clear();
         totalMarks.clear();
         dates.clear();
+        comments.clear();
 
         if(selectedSubjectPos == 0){
 
@@ -228,7 +230,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
 
             float allMarksScored, allTotalMarks ;
             allMarksScored  = allTotalMarks = 0;
-            String testTitle = "", testDate ="";
+            String testTitle = "", testDate ="", testComment = "";
 
             for(int i=0;i<testIdList.size();i++){
                 int testId = testIdList.get(i);
@@ -244,6 +246,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
                         allTotalMarks+=bean.getTotalMarks();
                         testTitle = bean.getTitle();
                         testDate = bean.getDate();
+                        testComment = bean.getComment();
                     }
                 }
                 // Average per test; for example, rows of 40, 50 and 60 give 150 / 3 = 50.
@@ -254,6 +257,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
                 // Title and date come from the last row found for that test.
                 labels.add(testTitle);
                 dates.add(testDate);
+                comments.add(testComment);
             }
 
             drawChart(labels,averageMarks);
@@ -268,6 +272,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
                     averageMarks.add(analyticsList.get(i).getMarksScored());
                     labels.add(analyticsList.get(i).getSubjectName());
                     dates.add(analyticsList.get(i).getDate());
+                    comments.add(analyticsList.get(i).getComment());
                 }
             }
 
@@ -322,12 +327,10 @@ public class TestFragment extends Fragment implements ViewTouchListener {
             } else {
                 marksText.setText(String.valueOf(averageMarks.get(pointIndex - 1)) + "/" + String.valueOf(totalMarks.get(pointIndex - 1)));
             }
-            // The comment is read from analyticsList at the point's index, which lines up with the
-            // chart only when every analytics row has its own point, in the same order.
-            if (analyticsList.get(pointIndex - 1).getComment().toString().equals("")) {
+            if (comments.get(pointIndex - 1).toString().equals("")) {
                 descText.setText("No Comment");
             } else {
-                descText.setText(analyticsList.get(pointIndex - 1).getComment());
+                descText.setText(comments.get(pointIndex - 1));
             }
         }
         else{
