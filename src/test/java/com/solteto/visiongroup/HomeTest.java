@@ -79,15 +79,16 @@ public class HomeTest extends AppTest {
             drawer(home, item[0]);
             assertEquals(item[1], startedType(home));
         }
-        Object[][] screens = {{R.id.nav_item_history, HistoryFragment.class, "History"}, {R.id.nav_item_fee_detail, FeeDetailsFragment.class, "Fee Detail"},
-                {R.id.nav_item_details, DetailsFragment.class, "Profile"}, {R.id.nav_item_digital, DigitalBoardFragment.class, "Digital Board"},
-                {R.id.nav_item_about, AboutUsFragment.class, "About Us"}};
+        Object[][] screens = {{R.id.nav_item_history, HistoryFragment.class, "History", "Not Approved"},
+                {R.id.nav_item_fee_detail, FeeDetailsFragment.class, "Fee Detail", "24000"}, {R.id.nav_item_details, DetailsFragment.class, "Profile", "Asha Verma"},
+                {R.id.nav_item_digital, DigitalBoardFragment.class, "Digital Board", "The library now stays open until 8 PM."},
+                {R.id.nav_item_about, AboutUsFragment.class, "About Us", "Version 1.0"}};
         for (Object[] screen : screens) {
             drawer(home, (Integer) screen[0]);
             assertEquals(screen[1], shownFragment(home).getClass());
             assertEquals(screen[2], home.getSupportActionBar().getTitle());
+            AppHost.waitForText(home, (String) screen[3]);
         }
-        AppHost.waitForText(home, "Version 1.0");
         assertNotNull(AppHost.shown(home, "Vision Group"));
     }
 
