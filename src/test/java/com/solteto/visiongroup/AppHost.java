@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.solteto.stubs.StubBackend;
+import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,6 +108,18 @@ public final class AppHost {
             }
         }
         STARTED.clear();
+    }
+
+    /**
+     * Shuts Picasso's singleton down, so that the next test gets a new one, as a new process would. Robolectric
+     * empties every looper's queue after a test: a hunt that spans that loses its decode count, and Picasso 2.5.2,
+     * which averages transformed bitmaps by that count, then kills its stats thread with a division by zero.
+     */
+    public static void stopPicasso() {
+        Picasso old = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        if (old != null) old.shutdown();
+        idle();
     }
 
     /** Starts the activity that {@code from} asked for last (startActivity or startActivityForResult). */

@@ -18,6 +18,7 @@ public abstract class AppTest {
     @After
     public void stopApp() {
         AppHost.stopAll();
+        AppHost.stopPicasso();
         FirebaseApp.clearInstancesForTest();
     }
 }

@@ -119,7 +119,8 @@ public class HomeTest extends AppTest {
         assertNotNull(AppHost.shown(home, "02:05 PM"));
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home.findViewById(R.id.swipe_refresh_layout), "mListener");
         pull.onRefresh();
-        AppHost.waitFor("the reload", () -> AppHost.sent("retrieve_messages.php") == 2);
+        AppHost.waitFor("the reload", () -> AppHost.sent("retrieve_messages.php") == 2
+                && !((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.solteto.visiongroup.activities.HomeActivity;
 import com.solteto.visiongroup.activities.SplashActivity;
 import com.solteto.visiongroup.fragments.AboutUsFragment;
 import com.solteto.visiongroup.fragments.DetailsFragment;
+import com.solteto.visiongroup.helper.Utility;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +29,7 @@ public class LinkTest extends AppTest {
         AppHost.waitForText(host, "Institute Code");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtCode)).setText(code);
         AppHost.tap(host, "Submit");
-        AppHost.waitForText(host, "Link Institute");
+        AppHost.waitFor("the link dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.spnBranches) != null);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -93,14 +94,14 @@ public class LinkTest extends AppTest {
         AppHost.waitForText(home, "No Internet Connection");
         AppHost.network(true);
         AppHost.tap(home, "Retry");
-        AppHost.waitFor("the batches", () -> AppHost.sent("retrieve_batches.php") == 1);
+        AppHost.waitFor("the batches", () -> AppHost.sent("retrieve_batches.php") == 1 && !Utility.pd.isShowing());
         assertEquals(1, AppHost.sent("retrieve_courses.php"));
     }
 
     @Test
     public void guestHomeLinksThroughTheGuestScriptsAndOffersItsCards() throws Exception {
         HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
-        AppHost.waitFor("the institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 1);
+        AppHost.waitFor("the institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 1 && !Utility.pd.isShowing());
         AppHost.tap(home, "Link Institute");
         linkBiology(home, "LAKE02");
         AppHost.waitForText(home, "Request Sent Successfully to Admin for Approval!");

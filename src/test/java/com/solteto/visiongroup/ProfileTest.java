@@ -98,6 +98,23 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void nextStudentOnTheSameDeviceSeesTheirOwnProfile() throws Exception {
+        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
+        HomeTest.drawer(home, R.id.nav_item_details);
+        HomeTest.drawer(home, R.id.nav_item_about);
+        HomeTest.drawer(home, R.id.nav_item_logout);
+        AppHost.tap(home, "YES");
+        Activity splash = AppHost.follow(home);
+        AppHost.waitFor("the login screen", () -> splash.findViewById(R.id.btn_login) != null);
+        AppHost.login(splash, "kiran@example.org", "kiran1234");
+        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        HomeActivity guest = AppHost.follow(splash);
+        AppHost.tap(guest, "Profile");
+        assertEquals("Kiran Das", text(guest, R.id.txtFName));
+        assertTrue(((RadioButton) guest.findViewById(R.id.radioMale)).isChecked());
+    }
+
+    @Test
     public void historyListsEachAdmissionWithItsApproval() throws Exception {
         HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
         HomeTest.drawer(home, R.id.nav_item_history);
