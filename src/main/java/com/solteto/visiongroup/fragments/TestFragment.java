@@ -254,7 +254,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
                 Log.i("overall/count",allMarksScored+"---"+counterList.get(i));
                 averageMarks.add(overallScored);
                 totalMarks.add(allTotalMarks);
-                // Title and date come from the last row found for that test.
+                // Title, date and comment come from the last row found for that test.
                 labels.add(testTitle);
                 dates.add(testDate);
                 comments.add(testComment);
