@@ -119,9 +119,7 @@ public class LoginTest extends AppTest {
     @Test
     public void returningUserSyncsOntoTheSavedBranch() throws Exception {
         AppHost.home("ravi@example.org", "ravi1234", "North Star East");
-        Activity splash = AppHost.launch();
-        AppHost.waitFor("home", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        HomeActivity home = AppHost.follow(splash);
+        HomeActivity home = relaunch();
         assertEquals(1, AppHost.sent("sync_user.php"));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
         assertEquals("North Star East", AppHost.prefs().getString("shpinstiname", ""));
