@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -105,7 +106,7 @@ public final class StubBackend {
         get("/__stub/reset");
     }
 
-    /** "METHOD host path body" of every request served since the last reset. */
+    /** "scheme METHOD host path body" of every request served since the last reset. */
     public static List<String> requests() throws IOException {
         List<String> out = new ArrayList<>();
         for (String line : get("/__stub/requests").split("\n")) {
@@ -121,7 +122,7 @@ public final class StubBackend {
         down = false;
     }
 
-    /** Makes every script answer 503 Service Unavailable until the next reset. */
+    /** Makes every script and the store listing answer 503 Service Unavailable until the next reset. */
     public static void goDown() throws IOException {
         get("/__stub/down");
     }
@@ -139,13 +140,13 @@ public final class StubBackend {
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            LOG.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " " + path + " " + body);
-            if (path.equals("/store/apps/details")) {
+            LOG.add((ex instanceof HttpsExchange ? "https " : "http ") + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " " + path + " " + body);
+            if ((path.endsWith(".php") || path.equals("/store/apps/details")) && down) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/store/apps/details")) {
                 storeListing(ex);
             } else if (path.startsWith("/images/") || path.startsWith("/uploads/")) {
                 image(ex, path);
-            } else if (path.endsWith(".php") && down) {
-                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith(".php")) {
                 JsonObject in = body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
                 String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("^(finto_|alchemy_)", "");

@@ -2,6 +2,7 @@ package com.solteto.visiongroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -21,6 +24,9 @@ import android.widget.TextView;
 import com.solteto.stubs.StubBackend;
 import com.solteto.visiongroup.activities.AllBatchActivity;
 import com.solteto.visiongroup.activities.HomeActivity;
+import com.solteto.visiongroup.fragments.AssignmentFragment;
+import com.solteto.visiongroup.fragments.RankingsFragment;
+import com.solteto.visiongroup.fragments.TestFragment;
 import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +60,7 @@ public class AllBatchTest extends AppTest {
         ViewPager pager = a.findViewById(R.id.viewPager);
         pager.setCurrentItem(index);
         AppHost.idle();
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     static void tapRow(RecyclerView list, int position) {
@@ -101,6 +107,51 @@ public class AllBatchTest extends AppTest {
     }
 
     @Test
+    public void pullToRefreshShowsTheNewReply() throws Exception {
+        AllBatchActivity inbox = open(R.id.cvInbox, 3);
+        ViewPager pager = inbox.findViewById(R.id.viewPager);
+        Object before = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(inbox.findViewById(R.id.swipe_refresh_layout), "mListener");
+        pull.onRefresh();
+        AppHost.waitFor("the new reply", () -> AppHost.sent("retrieve_messages.php") == 2
+                && !((SwipeRefreshLayout) inbox.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertNotSame(before, ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0));
+        assertEquals(1, ((RecyclerView) page(inbox, 0).findViewById(R.id.recyclerViewGeneral)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesComeBackAfterTheProcessWasEnded() throws Exception {
+        Object[][] screens = {{R.id.cvTest, 2, TestFragment.class}, {R.id.cvAssignment, 3, AssignmentFragment.class},
+                {R.id.cvRanking, 2, RankingsFragment.class}};
+        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
+        for (Object[] screen : screens) {
+            home.findViewById((Integer) screen[0]).performClick();
+            AllBatchActivity before = AppHost.follow(home);
+            AppHost.waitFor("the tabs", () -> ((TabLayout) before.findViewById(R.id.sliding_tabs)).getTabCount() == (Integer) screen[1]);
+            AllBatchActivity after = AppHost.afterProcessDeath(before, (Class<?>) screen[2], "appContext");
+            AppHost.waitFor("the tabs", () -> ((TabLayout) after.findViewById(R.id.sliding_tabs)).getTabCount() == (Integer) screen[1]);
+            assertTrue(((ViewPager) after.findViewById(R.id.viewPager)).getChildCount() > 0);
+            after.finish();
+        }
+    }
+
+    @Test
+    public void testTheStudentDidNotTakeShowsNoRankForThem() throws Exception {
+        HomeActivity home = AppHost.home("dev@example.org", "dev12345", "North Star Central");
+        home.findViewById(R.id.cvRanking).performClick();
+        AllBatchActivity board = AppHost.follow(home);
+        AppHost.waitFor("the tabs", () -> ((TabLayout) board.findViewById(R.id.sliding_tabs)).getTabCount() == 1);
+        View page = page(board, 0);
+        assertEquals("Rank \n3", ((TextView) page.findViewById(R.id.txtUserRank)).getText().toString());
+        menu(board, R.id.action_switch);
+        AppHost.tap(board, "Unit Test 2");
+        assertEquals("Rank\n N.A", ((TextView) page.findViewById(R.id.txtUserRank)).getText().toString());
+        assertEquals("Marks\n N.A", ((TextView) page.findViewById(R.id.txtUserMarks)).getText().toString());
+        page.findViewById(R.id.txtUserName).performClick();
+        assertEquals("No Records Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void mediaGroupsByBatchAndOpensEachTypeItsWay() throws Exception {
         AllBatchActivity media = open(R.id.cvAssignment, 3);
         assertEquals(List.of("MATHS MORNING", "MATHS EVENING", "ALL"), tabs(media));
@@ -109,7 +160,7 @@ public class AllBatchTest extends AppTest {
         page(media, 0);
         AppHost.tap(media, "Algebra worksheet");
         Intent pdf = shadowOf(media).getNextStartedActivity();
-        assertEquals("https://docs.google.com/viewer?url=http://backend.example/files/algebra.pdf", pdf.getDataString());
+        assertEquals("https://docs.google.com/viewer?url=http%3A%2F%2Fbackend.example%2Ffiles%2Falgebra.pdf", pdf.getDataString());
         assertEquals("text/html", pdf.getType());
         AppHost.tap(media, "Geometry lecture");
         Intent audio = shadowOf(media).getNextStartedActivity();
@@ -118,6 +169,7 @@ public class AllBatchTest extends AppTest {
         page(media, 1);
         AppHost.tap(media, "Graph notes");
         AppHost.waitFor("the picture", () -> StubBackend.requests().stream().filter(r -> r.contains("/images/graph.png")).count() >= 2);
+        assertNotNull("titled", AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Graph notes", true));
         page(media, 2);
         assertNotNull(AppHost.shown(media, "Exam timetable"));
     }
@@ -150,6 +202,7 @@ public class AllBatchTest extends AppTest {
         assertEquals(48f, points.get(2).getY(), 0.001);
         chart.selectValue(new SelectedValue(0, 2, SelectedValue.SelectedValueType.NONE));
         assertEquals("48.0/50.0", ((TextView) page.findViewById(R.id.textViewMarks)).getText().toString());
+        assertEquals("Unit Test 2", ((TextView) page.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("2017-08-15", ((TextView) page.findViewById(R.id.textViewDate)).getText().toString());
         assertEquals("No Comment", ((TextView) page.findViewById(R.id.textViewDesc)).getText().toString());
     }

@@ -1,6 +1,7 @@
 package com.solteto.visiongroup;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -87,6 +88,16 @@ public final class AppHost {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         STARTED.add(controller);
         return controller.setup().get();
+    }
+
+    /** Recreates a running activity as Android does after its process was ended: the app's statics are gone. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T afterProcessDeath(T running, Class<?> holder, String staticField) {
+        ReflectionHelpers.setStaticField(holder, staticField, null);
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == running) return (T) controller.recreate().get();
+        }
+        throw new AssertionError("not started here: " + running);
     }
 
     /** Hands a new intent to a running activity, as Android does for one that is singleTop and on top. */
@@ -184,6 +195,13 @@ public final class AppHost {
     /** How many requests the stand-in has had for this script (path end) since the test began. */
     public static long sent(String script) throws IOException {
         return StubBackend.requests().stream().filter(r -> r.contains("/" + script + " ")).count();
+    }
+
+    /** Every script the app called since the test began went over TLS. */
+    public static void allOverTls() throws IOException {
+        for (String r : StubBackend.requests()) {
+            if (r.contains(".php ")) assertTrue("sent in the clear: " + r, r.startsWith("https "));
+        }
     }
 
     /** The JSON body of the last request for this script. */

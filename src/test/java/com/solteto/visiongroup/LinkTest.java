@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.solteto.stubs.StubBackend;
 import com.solteto.visiongroup.activities.HomeActivity;
 import com.solteto.visiongroup.activities.SplashActivity;
 import com.solteto.visiongroup.fragments.AboutUsFragment;
@@ -57,8 +58,55 @@ public class LinkTest extends AppTest {
         assertEquals("30 days", sent.getString("duration"));
         AppHost.tap(home, "DONE");
         HomeTest.drawer(home, R.id.nav_item_link);
+        switchCourseAfterABatch(home);
+        HomeTest.drawer(home, R.id.nav_item_link);
         linkBiology(home, "LAKE02");
         AppHost.waitFor("a toast", () -> "Already Linked to This Institute!".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.allOverTls();
+    }
+
+    /** A batch chosen, then another course: the link waits for a batch of that course. */
+    static void switchCourseAfterABatch(Activity host) throws Exception {
+        Dialog dialog = linkDialog(host, "NSA01");
+        AppHost.choose(dialog.findViewById(R.id.spnBranches), "North Star Central");
+        AppHost.choose(dialog.findViewById(R.id.spnCourses), "Mathematics");
+        AppHost.choose(dialog.findViewById(R.id.spnBatches), "Maths Morning");
+        AppHost.choose(dialog.findViewById(R.id.spnCourses), "Physics");
+        AppHost.waitFor("the physics batches", () -> AppHost.position(dialog.findViewById(R.id.spnBatches), "Physics Weekday") >= 0);
+        dialog.findViewById(R.id.btnAddLink).performClick();
+        assertEquals("Select a batch to continue", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        AppHost.stopDialogs();
+    }
+
+    @Test
+    public void batchOfAnEarlierCourseIsNotLinked() throws Exception {
+        HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
+        AppHost.waitFor("the institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 1 && !Utility.pd.isShowing());
+        AppHost.tap(home, "Link Institute");
+        switchCourseAfterABatch(home);
+        assertEquals(0, AppHost.sent("finto_link_institute.php"));
+        HomeTest.drawer(home, R.id.nav_item_link);
+        assertEquals("Problem Loading Institutes, Try Again later.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guestHomeComesBackWhole() throws Exception {
+        HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
+        AppHost.waitFor("the institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 1 && !Utility.pd.isShowing());
+        AppHost.tap(home, "About Us");
+        home.onBackPressed();
+        AppHost.waitFor("the institutes again", () -> AppHost.sent("finto_retrieve_institutes.php") == 2 && !Utility.pd.isShowing());
+        AppHost.tap(home, "Link Institute");
+        assertEquals("no times twice", 13, ((Spinner) linkDialog(home, "LAKE02").findViewById(R.id.spnCourseMonth)).getCount());
+        AppHost.stopDialogs();
+
+        StubBackend.goDown();
+        AppHost.tap(home, "About Us");
+        home.onBackPressed();
+        AppHost.waitFor("the failed institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 3 && !Utility.pd.isShowing());
+        AppHost.tap(home, "Link Institute");
+        AppHost.waitFor("the institutes asked again", () -> AppHost.sent("finto_retrieve_institutes.php") == 4);
     }
 
     @Test
@@ -108,6 +156,7 @@ public class LinkTest extends AppTest {
         assertEquals(504, AppHost.lastBody("finto_link_institute.php").getInt("student_id"));
         assertEquals(1, AppHost.sent("alchemy_retrieve_branches.php"));
         AppHost.tap(home, "DONE");
+        AppHost.allOverTls();
 
         AppHost.tap(home, "Games");
         assertEquals("Coming Soon!!", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import com.solteto.stubs.StubBackend;
 import com.solteto.visiongroup.activities.HomeActivity;
 import com.solteto.visiongroup.activities.ImageCaptureActivity;
 import com.solteto.visiongroup.beans.StudentBean;
+import com.solteto.visiongroup.helper.Utility;
 import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,19 @@ public class ProfileTest extends AppTest {
         home.findViewById(R.id.btnRegister).performClick();
         AppHost.waitFor("a toast", () -> "Failed to update, try again later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("asha@example.org", saved().getEmail());
+    }
+
+    @Test
+    public void pinThatIsNotANumberIsMarkedAndNothingSent() throws Exception {
+        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
+        home.findViewById(R.id.cvProfile).performClick();
+        AppHost.waitFor("the profile", () -> home.findViewById(R.id.txtFintoPin) != null);
+        TextView pin = home.findViewById(R.id.txtFintoPin);
+        pin.setText("12a");
+        home.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Enter a Valid Pin", String.valueOf(pin.getError()));
+        assertFalse(Utility.pd.isShowing());
+        assertEquals(0, AppHost.sent("update_profile.php"));
     }
 
     @Test
@@ -124,6 +138,7 @@ public class ProfileTest extends AppTest {
         AppHost.waitForText(home, "Maths Morning");
         AppHost.waitForText(home, "Not Approved");
         AppHost.waitForText(home, "English");
+        AppHost.allOverTls();
     }
 
     @Test

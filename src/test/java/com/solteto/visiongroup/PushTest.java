@@ -103,6 +103,16 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void laterBackgroundMessageOpensWithItsOwnText() throws Exception {
+        appInForeground(false);
+        FirebaseMessagingService fcm = (FirebaseMessagingService) service("com.google.firebase.MESSAGING_EVENT");
+        fcm.onMessageReceived(data("message", "Bring your notebooks"));
+        fcm.onMessageReceived(data("message", "Class moved to Room 4"));
+        List<Notification> all = posted();
+        assertEquals("Class moved to Room 4", opens(all.get(all.size() - 1)).getStringExtra("message"));
+    }
+
+    @Test
     public void dataMessageWithoutTextPostsNothing() throws Exception {
         appInForeground(true);
         ((FirebaseMessagingService) service("com.google.firebase.MESSAGING_EVENT")).onMessageReceived(data("title", "No text here"));

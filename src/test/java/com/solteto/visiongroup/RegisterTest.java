@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.solteto.stubs.StubBackend;
 import com.solteto.visiongroup.activities.RegisterActivity;
 import com.solteto.visiongroup.helper.Utility;
 import java.text.SimpleDateFormat;
@@ -57,7 +58,7 @@ public class RegisterTest extends AppTest {
         }
         Object batches = spinner(r, R.id.spnBatches).getAdapter();
         AppHost.choose(spinner(r, R.id.spnCourses), course);
-        AppHost.waitFor("the batches", () -> spinner(r, R.id.spnBatches).getAdapter() != batches);
+        AppHost.waitFor("the batches", () -> spinner(r, R.id.spnBatches).getAdapter() != batches && !Utility.pd.isShowing());
         if (batch != null) AppHost.choose(spinner(r, R.id.spnBatches), batch);
     }
 
@@ -97,10 +98,12 @@ public class RegisterTest extends AppTest {
         assertEquals("9000", ((TextView) r.findViewById(R.id.txtCourseFee)).getText().toString());
         assertEquals("60 days", ((TextView) r.findViewById(R.id.edtCourseDura)).getText().toString());
         fillForm(r, "nina@example.org");
+        AppHost.choose(spinner(r, R.id.spnFatherName), "Spouse Name");
         r.findViewById(R.id.ivRegister).performClick();
         AppHost.tap(r, "DONE");
         JSONObject sent = AppHost.lastBody("register_student.php");
         assertEquals("Nina Rao", sent.getString("stuName"));
+        assertEquals("Spouse Name Vikram Rao", sent.getString("fatherName"));
         assertEquals("2003-03-07", sent.getString("dob"));
         assertEquals("Female", sent.getString("gender"));
         assertEquals(1004, sent.getInt("batchId"));
@@ -108,6 +111,7 @@ public class RegisterTest extends AppTest {
         assertEquals(1, sent.getJSONArray("jsonarray1").length());
         assertEquals(106, shadowOf(r).getResultCode());
         assertTrue(r.isFinishing());
+        AppHost.allOverTls();
         shadowOf(splash).receiveResult(registerIntent, 106, shadowOf(r).getResultIntent());
         assertTrue(splash.findViewById(R.id.btn_login).isShown());
         String regId = ((com.solteto.visiongroup.beans.StudentBean) ReflectionHelpers.getField(r, "studentBean")).getRegId();
@@ -167,12 +171,24 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
+    public void failedBatchListKeepsNoBatchOfAnEarlierCourse() throws Exception {
+        RegisterActivity r = openRegister("NSA01");
+        chooseCourse(r, "North Star Central", "Mathematics", "Maths Evening");
+        StubBackend.goDown();
+        AppHost.choose(spinner(r, R.id.spnCourses), "Physics");
+        AppHost.waitFor("the failed batches", () -> !Utility.pd.isShowing());
+        assertEquals(1, spinner(r, R.id.spnBatches).getCount());
+        assertEquals(0, ((com.solteto.visiongroup.beans.StudentBean) ReflectionHelpers.getField(r, "studentBean")).getBatchId());
+    }
+
+    @Test
     public void formChecksMarkWhatIsMissingAndSendNothing() throws Exception {
         RegisterActivity r = openRegister("NSA01");
         r.findViewById(R.id.ivRegister).performClick();
         assertEquals("Kindly select:\nEnter Qualification\nSelect a Batch\nSelect a Course\nGender\nDate of Birth",
                 ShadowToast.getTextOfLatestToast());
         assertEquals(Utility.error, String.valueOf(((TextView) r.findViewById(R.id.txtFName)).getError()));
+        assertEquals(Utility.error, String.valueOf(((TextView) r.findViewById(R.id.txtFatherName)).getError()));
         type(r, R.id.txtMobile, "12345");
         type(r, R.id.txtEmail, "nina.example.org");
         r.findViewById(R.id.ivRegister).performClick();
@@ -183,6 +199,7 @@ public class RegisterTest extends AppTest {
         type(r, R.id.txtExam, "Class 12");
         r.findViewById(R.id.btnAddStuEdu).performClick();
         assertEquals("View List(0)", ((TextView) r.findViewById(R.id.tvViewEduList)).getText().toString());
+        assertEquals(Utility.error, String.valueOf(((TextView) r.findViewById(R.id.txtBoard)).getError()));
         addEducation(r);
         assertEquals("View List(1)", ((TextView) r.findViewById(R.id.tvViewEduList)).getText().toString());
         AppHost.tap(r, "View List(1)");

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import com.solteto.visiongroup.activities.IntroActivity;
+import com.solteto.stubs.StubBackend;
 import com.solteto.visiongroup.activities.SplashActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +51,29 @@ public class StartTest extends AppTest {
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertArrayEquals(ASKED, request.requestedPermissions);
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         AppHost.answerPermissions(splash, false);
         assertTrue("a denial asks again", shadowOf(splash).getLastRequestedPermission() != request);
         assertTrue(splash.findViewById(R.id.btn_login) == null);
         AppHost.answerPermissions(splash, true);
         AppHost.waitFor("the login screen", () -> splash.findViewById(R.id.btn_login) != null);
+    }
+
+    @Test
+    public void permissionsDeniedForGoodCloseTheSplash() throws Exception {
+        Activity splash = launchPastIntro();
+        AppHost.waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        AppHost.answerPermissions(splash, false);
+        assertTrue("asked no more", shadowOf(splash).getLastRequestedPermission() == request);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void storeListingOutOfReachStillStartsTheApp() throws Exception {
+        StubBackend.goDown();
+        Activity splash = launchPastIntro();
+        AppHost.waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -235,7 +235,7 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
 
         currentType = 4;
         swipeRefreshLayout.setRefreshing(true);
-        // Clearing the adapter lets setupPager attach a fresh adapter for this response.
+        // Clearing the adapter empties the pager until setupPager attaches this response's.
         viewPager.setAdapter(null);
         StudentBean bean = gson.fromJson(prefs.getString("studentbean", ""), StudentBean.class);
         int batchId = bean.getBatchId();
@@ -260,6 +260,8 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
             // Any value of "success" other than 1 falls through to a per-type toast, and the pager
             // is left as it was.
             if(jsonObject.getInt("success")==1) {
+                // Each reply builds the pages anew, so a refresh shows what it brought.
+                fragments.clear();
                 // The branch is chosen by currentType, the type of the last request sent. A
                 // response is therefore read as whatever was requested most recently.
                 switch (currentType) {
@@ -289,9 +291,6 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
                             bundle.putSerializable("messageList", tempMessages);
                             InboxFragment fragment = InboxFragment.newInstance(getApplicationContext());
                             fragment.setArguments(bundle);
-                            // Fragments are appended to the field list and never removed. After a
-                            // refresh the list holds the old fragments first, so the adapter keeps
-                            // serving the first batch of fragments by position.
                             fragments.add(fragment);
                         }
 
@@ -433,16 +432,21 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
                         subjectMarks = gson.fromJson(jsonObject.getJSONArray("marks").toString(),
                                 new TypeToken<ArrayList<SubjectMarksBean>>(){}.getType());
 
-                        // Ranking is the 1-based position in topMarks whose score equals this
-                        // entry's score. If the scores are [90, 80] and the entry has 80, its
-                        // ranking is 2. With duplicate scores the last match wins, and with no
-                        // match the ranking stays unset.
+                        // Ranking is the 1-based position in topMarks, among the entries of the
+                        // same test, whose score equals this entry's score. If the scores are
+                        // [90, 80] and the entry has 80, its ranking is 2. With duplicate scores
+                        // the first match wins, and with no match the ranking stays unset.
                         for(int i=0; i<rankings.size(); i++) {
                             AnalyticsBean bean = rankings.get(i);
+                            int rank = 0;
                             for(int j=0; j<topMarks.size(); j++) {
+                                if(bean.getTestAssignId() != topMarks.get(j).getTestAssignId())
+                                    continue;
+                                rank++;
                                 // This compares the return values of the two getters with ==.
                                 if(bean.getMarksScored() == topMarks.get(j).getMarksScored()) {
-                                    rankings.get(i).setRanking(j+1);
+                                    rankings.get(i).setRanking(rank);
+                                    break;
                                 }
                             }
                         }
@@ -521,10 +525,8 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
 
     void setupPager(){
         pagerAdapter = new BatchPagerAdapter(getSupportFragmentManager());
-        // A new adapter is attached only when the pager has none. On a later response, the one
-        // already attached stays in place; only requestRankings clears it first.
-        if(viewPager.getAdapter() == null)
-            viewPager.setAdapter(pagerAdapter);
+        // Every response attaches a new adapter, which drops the pages of the one before.
+        viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -558,7 +560,7 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
         }
     }
 
-    class BatchPagerAdapter extends FragmentPagerAdapter{
+    class BatchPagerAdapter extends FragmentStatePagerAdapter{
 
         public BatchPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -298,7 +299,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.nav_item_link:
-                showInstituteDialog(instituteList);
+                // A student signed in without admissions was handed no institutes.
+                if (instituteList != null) showInstituteDialog(instituteList);
+                else Toast.makeText(this, "Problem Loading Institutes, Try Again later.", Toast.LENGTH_LONG).show();
                 drawerLayout.closeDrawer(navigationView);
                 break;
 
@@ -333,6 +336,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         final ArrayList<AdmissionBean> admissionList = gson.fromJson(preferences.getString("admissions", ""), new TypeToken<ArrayList<AdmissionBean>>() {
         }.getType());
         ArrayList<String> branchNames = new ArrayList<>();
+        admissions.clear();
         for(int i=0; i<admissionList.size(); i++){
             AdmissionBean admissionBean = admissionList.get(i);
             String branchName = admissionBean.getBranchName();
@@ -371,8 +375,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     prefsEditor.commit();
                     getSupportActionBar().setTitle("Home");
                     if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment) {
-                        getSupportFragmentManager().beginTransaction().detach(HomeFragment.newInstance(getApplicationContext())).commit();
-                        getSupportFragmentManager().beginTransaction().attach(HomeFragment.newInstance(getApplicationContext())).commit();
+                        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                        getSupportFragmentManager().beginTransaction().detach(shown).commit();
+                        getSupportFragmentManager().beginTransaction().attach(shown).commit();
                     } else {
                         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, HomeFragment.newInstance(getApplicationContext())).commit();
                     }
@@ -575,6 +580,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 if (position > 0) {
                     branchId = branches.get(position - 1).getBranchId();
+                    courseId = batchId = 0;
                     if(Utility.isNetworkConnected(HomeActivity.this)) {
                         requestCourses(branchId);
                     }
@@ -599,6 +605,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     duration = courseDurationInput.getText().toString();
                     courseId = courseList.get(position - 1).getBranCourId();
                     courseFees = Integer.parseInt(courseList.get(position - 1).getCourseFees());
+                    batchId = 0;
                     if(Utility.isNetworkConnected(HomeActivity.this)) {
                         requestBatches(branchId, courseId);
                     }
@@ -685,7 +692,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }catch (JSONException e){
             e.printStackTrace();
         }
-        db.processRequest(1, "http://portal.example/api/user/retrieve_branches.php", jsonObject);
+        db.processRequest(1, "https://portal.example/api/user/retrieve_branches.php", jsonObject);
     }
 
     void requestCourses(int branchId){
@@ -694,7 +701,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("branchId", branchId);
-            db.processRequest(1, "http://portal.example/api/user/retrieve_courses.php", jsonObject);
+            db.processRequest(1, "https://portal.example/api/user/retrieve_courses.php", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -707,7 +714,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         try {
             jsonObject.put("branchId", branchId);
             jsonObject.put("branCourId", courseId);
-            db.processRequest(1, "http://portal.example/api/user/retrieve_batches.php", jsonObject);
+            db.processRequest(1, "https://portal.example/api/user/retrieve_batches.php", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -729,7 +736,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             jsonObject.put("course_times", "1 Times");
             jsonObject.put("coursestarting", new SimpleDateFormat("yyyy-MM-dd").format(date));
             jsonObject.put("duration", duration);
-            db.processRequest(1, "http://portal.example/api/user/link_institute.php", jsonObject);
+            db.processRequest(1, "https://portal.example/api/user/link_institute.php", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -785,6 +792,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         courseNames.add("--Select Branch First--");
                         batchNames.clear();
                         batchNames.add("--Select Course First--");
+                        branchId = courseId = batchId = 0;
                         showLinkDialog();
                     }
 

@@ -430,8 +430,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if (eduBean.getUniversity().isEmpty()) {
-            university.setError(Utility.error);
-            university.requestFocus();
+            board.setError(Utility.error);
+            board.requestFocus();
             isValid = false;
         }
 
@@ -810,7 +810,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     void loadCourses()
     {
         Utility.pd.show();
-        String url="http://server.example/user/retrieve_courses.php";
+        String url="https://server.example/user/retrieve_courses.php";
 
         JSONObject params=new JSONObject();
         try {
@@ -889,6 +889,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                         courseDuration.setText(durationDays.get(courseIndex)+" days");
                                         studentBean.setBranCourId(courseIds.get(courseIndex));
                                         studentBean.setCourseFees(Integer.parseInt(courseFees.get(courseIndex)));
+                                        // The batches of the course chosen before are dropped until this course's arrive.
+                                        studentBean.setBatchId(0);
+                                        batchSpinner.setAdapter(new ArrayAdapter(RegisterActivity.this,android.R.layout.simple_dropdown_item_1line,courseFirstItems));
                                         if(Utility.isNetworkConnected(RegisterActivity.this))
                                         {
                                             loadBatches();
@@ -944,7 +947,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     void loadBatches()
@@ -962,7 +965,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         Utility.pd.show();
         jsonRequest=new JsonObjectRequest(
-                Request.Method.POST,"http://server.example/user/retrieve_batches.php",params,
+                Request.Method.POST,"https://server.example/user/retrieve_batches.php",params,
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1045,14 +1048,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         });
 
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0f));
-        Volley.newRequestQueue(this).add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     void fillStudentBean()
     {
         generateRegId();
         studentBean.setStuName(firstName.getText().toString().trim());
-        studentBean.setFatherName("Father Name "+ fatherName.getText().toString());
+        // The chosen label ("Father Name" or "Spouse Name") goes before the name; no name stays empty.
+        studentBean.setFatherName(fatherName.getText().toString().trim().isEmpty() ? "" : fatherItems.get(fatherPosition) + " " + fatherName.getText().toString());
         studentBean.setDob(birthDate.getText().toString());
         studentBean.setAddress(address.getText().toString());
         studentBean.setEmail(email.getText().toString());
@@ -1072,7 +1076,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dbHelper.processRequest(Request.Method.POST,"http://server.example/user/retrieve_branches.php",params);
+        dbHelper.processRequest(Request.Method.POST,"https://server.example/user/retrieve_branches.php",params);
     }
 
     @Override
@@ -1211,7 +1215,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             params.put("batchId",  studentBean.getBatchId());
             params.put("branchId",  branchId);
             params.put("curDate",new SimpleDateFormat("yyyy-MM-dd").format(dateNow));
-            params.put("curTime",new SimpleDateFormat("hh:mm:ss").format(dateNow));
+            params.put("curTime",new SimpleDateFormat("HH:mm:ss").format(dateNow));
             if(guestMode==1)
             {
 
@@ -1274,7 +1278,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 
         jsonRequest=new JsonObjectRequest(
-                Request.Method.POST, "http://server.example/user/register_student.php", params,
+                Request.Method.POST, "https://server.example/user/register_student.php", params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1315,7 +1319,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
         );
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0f));
-        Volley.newRequestQueue(this).add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     @Override

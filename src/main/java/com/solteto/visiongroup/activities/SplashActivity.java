@@ -230,15 +230,21 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         {
             case 101:
                 // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE given the
-                // order in requestAppPermissions; a denial asks again, with no limit on how often.
+                // order in requestAppPermissions; a denial asks again, unless the user chose never
+                // to be asked, in which case the splash closes.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     permissionsGranted = true;
                     startApp();
                 }
-                else
+                else if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     requestAppPermissions();
+                }
+                else
+                {
+                    Toast.makeText(this, "Allow the permissions in Settings to use the app", Toast.LENGTH_LONG).show();
+                    finish();
                 }
                 break;
         }
@@ -659,7 +665,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     boolean validateInputs() {
         boolean valid = true;
 
-        if (username.isEmpty() == false && username.matches("[a-zA-Z0-9_.-]+@[a-z]+\\.+[a-z]+")) {
+        if (username.isEmpty() == false && username.matches("[a-zA-Z0-9_.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
 
         } else {
             usernameField.setError("Invalid Username");
@@ -753,10 +759,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 Document doc = Jsoup.connect(strings[0]).timeout(30 * 1000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get();
                 Element versionElement = doc.select("div[itemprop=softwareVersion]").first();
                 // ownText() keeps only the element's own text, so the result is compared as a
-                // plain string against versionName in onPostExecute.
-                playstoreVersion = versionElement.ownText();
+                // plain string against versionName in onPostExecute. A page without the version
+                // tells none, and the installed one is taken as current.
+                playstoreVersion = versionElement != null ? versionElement.ownText() : installedVersion;
             } catch (IOException e) {
                 e.printStackTrace();
+                // Offline, or the listing unreachable: the app starts with the installed version.
+                playstoreVersion = installedVersion;
             }
 
 
@@ -770,8 +779,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             super.onPostExecute(s);
 
             // The app only proceeds when the version scraped from the store page equals
-            // versionName exactly; both start as "0", so if the fetch never assigns
-            // playstoreVersion the strings differ and the update dialog is shown instead.
+            // versionName exactly; a listing that can't be read counts as the installed version.
             if (playstoreVersion.toString().equals(installedVersion)) {
                 if (prefs.getInt("shpintroseen", 0) == 1) {
 

@@ -77,7 +77,7 @@ public class AssignmentFragment extends Fragment implements MyResponseListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_assignment_layout, container, false);
-        prefs = appContext.getSharedPreferences("AlchemyTutorials", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("AlchemyTutorials", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         gson = new Gson();
@@ -92,6 +92,7 @@ public class AssignmentFragment extends Fragment implements MyResponseListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedPosition = position;
                 selectedAssignment = assignments.get(position);
+                assignmentTitle = selectedAssignment.getTitle();
                 assignmentType = selectedAssignment.getAssignment_type();
                 // Type 1 is a PDF, 2 is audio and 3 is an image, and all of them read their
                 // address from getPdf_url; any other type does nothing.
@@ -113,7 +114,7 @@ public class AssignmentFragment extends Fragment implements MyResponseListener{
          assignments = (ArrayList<AssignmentBean>) getArguments().getSerializable("assignmentList");
         Log.i("assignments",assignments.toString());
         gridAdapter = new AssignmentGridAdapter(assignments, R.layout.adapter_assignment_list,
-                appContext);
+                getActivity());
             gridView.setAdapter(gridAdapter);
 
         return rootView;
@@ -142,9 +143,9 @@ public class AssignmentFragment extends Fragment implements MyResponseListener{
     void openPdfInViewer(String fileUrl){
         Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The file address is appended to the viewer URL as given, without encoding, and opened as
-        // an HTML page in a browser.
-        intent.setDataAndType(Uri.parse("https://docs.google.com/viewer?url=" + fileUrl),"text/html");
+        // The file address is encoded into the viewer URL's query and opened as an HTML page in a
+        // browser.
+        intent.setDataAndType(Uri.parse("https://docs.google.com/viewer?url=" + Uri.encode(fileUrl)),"text/html");
         startActivity(intent);
     }
 
@@ -173,7 +174,7 @@ public class AssignmentFragment extends Fragment implements MyResponseListener{
                 .into(imageView);
 
         AlertDialog.Builder alert=new AlertDialog.Builder(getActivity());
-        // assignmentTitle is never assigned in this class, so the dialog title stays empty.
+        // assignmentTitle is the tapped assignment's title.
         alert.setTitle(assignmentTitle);
         alert.setView(view);
         alert.show();
@@ -196,19 +197,18 @@ public class AssignmentFragment extends Fragment implements MyResponseListener{
                     }
 
                     String base64Data = jsonObject.getString("file");
-                    // The file name comes from assignmentTitle, and false overwrites any earlier
-                    // file with the same name.
+                    // The file name comes from assignmentTitle (the tapped assignment's), and false
+                    // overwrites any earlier file with the same name.
                     File file = new File(extStorageDirectory+"/"+assignmentTitle+".pdf");
                     // The flag 0 is Base64.DEFAULT, so line breaks in the payload are tolerated.
                     byte[] pdfAsBytes = Base64.decode(base64Data, 0);
-                    FileOutputStream os;
-                    try {
-                        os = new FileOutputStream(file, false);
+                    try (FileOutputStream os = new FileOutputStream(file, false)) {
                         os.write(pdfAsBytes);
                         os.flush();
-                        os.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Can't download file, try again later.", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setMessage("File Successfully Downloaded");
@@ -246,10 +246,10 @@ public class AssignmentFragment extends Fragment implements MyResponseListener{
             }else{
                 // On failure, mode 1 means a list fetch and any other mode means a download.
                 if(downloadMode == 1){
-                    Toast.makeText(appContext, "No Assignments Found.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No Assignments Found.", Toast.LENGTH_LONG).show();
                 }
                 else{
-                    Toast.makeText(appContext, "Can't download file, try again later.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Can't download file, try again later.", Toast.LENGTH_LONG).show();
                 }
             }
         } catch (JSONException e) {

@@ -36,6 +36,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,11 +150,10 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,My
         JSONObject jsonObject = new JSONObject();
         try {
 
-            // The progress dialog is shown before parsing; if the pin is not numeric, parseInt
-            // throws NumberFormatException, which is not caught here, so the dialog stays open.
+            // A pin that is not a number is marked on its field, and nothing is sent.
+            pin = Integer.parseInt(pinInput.getText().toString().trim());
             Utility.pd.show();
 
-            pin = Integer.parseInt(pinInput.getText().toString().trim());
             phone = phoneInput.getText().toString().trim();
             address = addressInput.getText().toString().trim();
             name = nameInput.getText().toString().trim();
@@ -180,6 +180,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,My
 
         }  catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            pinInput.setError("Enter a Valid Pin");
+            pinInput.requestFocus();
         }
     }
 
@@ -274,12 +277,15 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,My
 
                 Uri targetUri = Uri.fromFile(new File(imagePath));
                 Bitmap bitmap=null;
-                try {
-                    // On a decode failure bitmap stays null, so compress throws and the outer
-                    // catch drops the image.
-                    bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(targetUri));
+                try (InputStream in = getActivity().getContentResolver().openInputStream(targetUri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // A picture that can't be read is reported, and the photo on screen is kept.
+                if (bitmap == null) {
+                    Toast.makeText(appContext, "Could not read the picture, try again", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();

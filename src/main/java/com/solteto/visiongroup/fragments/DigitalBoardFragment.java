@@ -86,6 +86,7 @@ public class DigitalBoardFragment extends Fragment implements SwipeRefreshLayout
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==R.id.action_refresh){
             refreshRequested=true;
+            fetchMessages();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -118,7 +119,7 @@ public class DigitalBoardFragment extends Fragment implements SwipeRefreshLayout
             object.put("student_id",studentBean.getStudentId());
             object.put("batch_id",studentBean.getBatchId());
             object.put("branch_id",studentBean.getBranchId());
-            myDB.processRequest(1,"http://school-portal.example/final/user/retrieve_messages.php",object);
+            myDB.processRequest(1,"https://school-portal.example/final/user/retrieve_messages.php",object);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -97,7 +97,7 @@ public class FeeDetailsFragment extends Fragment implements MyResponseListener {
             object.put("branchId",prefs.getInt("shpprefbranch",0));
             object.put("admissionId", 0);
             object.put("endUserFee", 1);
-            myDB.processRequest(1, "http://school-portal.example/final/ibal_select_stu_course_history.php", object);
+            myDB.processRequest(1, "https://school-portal.example/final/ibal_select_stu_course_history.php", object);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -140,7 +140,7 @@ public class GuestUserFragment extends Fragment
 
     public static GuestUserFragment newInstance(Context appContext) {
         context = appContext;
-        return sInstance;
+        return new GuestUserFragment();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class GuestUserFragment extends Fragment
     {
         requestType=1;
         Utility.pd.show();
-        db.processRequest(1,"http://backend.example/visionfinal/user/finto_retrieve_institutes.php",null);
+        db.processRequest(1,"https://backend.example/visionfinal/user/finto_retrieve_institutes.php",null);
     }
     @Override
     public void onMyResponse(JSONObject jsonObject) {
@@ -229,6 +229,7 @@ public class GuestUserFragment extends Fragment
                     courseNames.add("--Select Branch First--");
                     batchNames.clear();
                     batchNames.add("--Select Course First--");
+                    branchId = courseId = batchId = 0;
                     showBranchCourseDialog();
                 }
                 else if(requestType==3)
@@ -297,7 +298,7 @@ public class GuestUserFragment extends Fragment
         catch (JSONException je){
 
             je.printStackTrace();
-
+            Toast.makeText(getActivity(), Utility.failureError, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -328,7 +329,8 @@ public class GuestUserFragment extends Fragment
 
                 break;
             case R.id.cvLink:
-                showInstituteDialog(institutes);
+                // Institutes that have not arrived (their request failed) are asked for again.
+                if(institutes == null) loadInstitutes(); else showInstituteDialog(institutes);
                 break;
 
             case R.id.cvQuiz:
@@ -497,6 +499,7 @@ public class GuestUserFragment extends Fragment
                 if(position>0)
                 {
                     branchId=branches.get(position-1).getBranchId();
+                    courseId = batchId = 0;
                     loadCourses(branchId);
                 }
             }
@@ -519,6 +522,7 @@ public class GuestUserFragment extends Fragment
                     duration=courseDuration.getText().toString();
                     courseId=courses.get(position-1).getBranCourId();
                     courseFees=Integer.parseInt(courses.get(position-1).getCourseFees());
+                    batchId = 0;
                     loadBatches(branchId,courseId);
                 }
             }
@@ -601,7 +605,7 @@ public class GuestUserFragment extends Fragment
         {
             je.printStackTrace();
         }
-        db.processRequest(1,"http://backend.example/visionfinal/user/alchemy_retrieve_branches.php",jsonObject);
+        db.processRequest(1,"https://backend.example/visionfinal/user/alchemy_retrieve_branches.php",jsonObject);
     }
 
     void loadCourses(int branchId)
@@ -613,7 +617,7 @@ public class GuestUserFragment extends Fragment
 
             object.put("branchId",branchId);
 
-            db.processRequest(1,"http://backend.example/visionfinal/user/finto_retrieve_courses.php",object);
+            db.processRequest(1,"https://backend.example/visionfinal/user/finto_retrieve_courses.php",object);
 
         }
         catch (JSONException je)
@@ -631,7 +635,7 @@ public class GuestUserFragment extends Fragment
             object.put("branchId",branchId);
             object.put("branCourId",branchCourseId);
 
-            db.processRequest(1,"http://backend.example/visionfinal/user/finto_retrieve_batches.php",object);
+            db.processRequest(1,"https://backend.example/visionfinal/user/finto_retrieve_batches.php",object);
 
         }
         catch (JSONException je)
@@ -655,7 +659,7 @@ public class GuestUserFragment extends Fragment
             object.put("course_times","1 Times");
             object.put("coursestarting",new SimpleDateFormat("yyyy-MM-dd").format(date));
             object.put("duration",duration);
-            db.processRequest(1,"http://backend.example/visionfinal/user/finto_link_institute.php",object);
+            db.processRequest(1,"https://backend.example/visionfinal/user/finto_link_institute.php",object);
         }
         catch (JSONException je)
         {

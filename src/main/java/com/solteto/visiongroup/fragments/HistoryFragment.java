@@ -66,7 +66,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     public static HistoryFragment newInstance(Context appContext) {
         context = appContext;
-        return sInstance;
+        return new HistoryFragment();
     }
 
     void initDatabase(){
@@ -92,7 +92,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         try{
             jsonObject.put("stu_id",student.getStudentId());
-            db.processRequest(1,"http://backend.example/visionfinal/user/finto_retrieve_history.php",jsonObject);
+            db.processRequest(1,"https://backend.example/visionfinal/user/finto_retrieve_history.php",jsonObject);
         }
         catch (JSONException je){
             je.printStackTrace();
@@ -119,6 +119,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         catch (JSONException je){
 
             je.printStackTrace();
+            Toast.makeText(context, Utility.failureError, Toast.LENGTH_LONG).show();
         }
     }
     void showHistory(){

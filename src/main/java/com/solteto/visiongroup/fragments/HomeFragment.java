@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyRe
         }
         // Request code 1 identifies this call; the reply comes back through
         // onMyResponse(JSONObject), which dismisses the progress dialog shown above.
-        db.processRequest(1, "http://quotes.example/user/retrieve_quotes.php", obj);
+        db.processRequest(1, "https://quotes.example/user/retrieve_quotes.php", obj);
     }
 
 
@@ -262,9 +262,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyRe
     }
 
     void showQuote(){
-        // Only the first quote is shown, and an empty quotes array throws here; setSelected lets a
+        // Only the first quote is shown, and an empty quotes array shows none; setSelected lets a
         // marquee TextView scroll.
-        quoteView.setText(quotes.get(0).getQuote());
+        if(quotes.size() > 0)
+            quoteView.setText(quotes.get(0).getQuote());
         quoteView.setSelected(true);
     }
 

@@ -64,7 +64,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
 
 
         gson = new Gson();
-        prefs = appContext.getSharedPreferences("AlchemyTutorials", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("AlchemyTutorials", Context.MODE_PRIVATE);
         // The student is read back from JSON stored under "studentbean"; student.getStudentId()
         // below assumes that entry was written before this screen opens.
         student = gson.fromJson(prefs.getString("studentbean", ""),StudentBean.class);
@@ -97,7 +97,8 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
             @Override
             public void onClick(View v) {
                 // userStatus is 1 when the student's marks matched a rank entry, 0 when the
-                // student is in the list but got no rank, and -1 before any list has been built.
+                // student is in the list but got no rank, and -1 when the shown test has no row
+                // of the student.
                 if(userStatus == 1) {
 
 
@@ -114,8 +115,8 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
                     showSubjectMarksDialog(list,filteredAnalytics.get(userIndex).getImage());
                 }
                 else if(userStatus == 0){
-                    // With status 0 the student's row was taken out of the list and kept in
-                    // userBean, so the result id comes from there.
+                    // With status 0 the student's row is kept in userBean (and taken out of the
+                    // first list built), so the result id comes from there.
                     int resultId = userBean.getResultId();
                     ArrayList<SubjectMarksBean> list = new ArrayList<>();
                     for(int i=0;i<subjectMarksList.size();i++){
@@ -127,7 +128,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
                     showSubjectMarksDialog(list,userBean.getImage());
                 }
                 else{
-                    Toast.makeText(appContext,"No Records Found",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"No Records Found",Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -180,7 +181,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
 
                 // A single test leaves nothing to switch to.
                 if(testList.size() == 1){
-                    Toast.makeText(appContext,"No Test to Switch",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"No Test to Switch",Toast.LENGTH_LONG).show();
                 }
                 else {
                     showTestSelectionDialog();
@@ -277,9 +278,9 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
             filteredAnalytics.addAll(savedAnalytics);
             testRankingMarks.clear();
             testRankingMarks.addAll(savedRankingMarks);
-            // The adapter must already exist here; if no list was ever built, rankingAdapter is
-            // still null at this point.
-            rankingAdapter.notifyDataSetChanged();
+            // If no list was ever built there is no adapter to refresh.
+            if(rankingAdapter != null)
+                rankingAdapter.notifyDataSetChanged();
             showNoRankingsDialog();
         }
         else {
@@ -367,13 +368,16 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
 
     /**
      * Rank is the 1-based position of the first entry in testRankingMarks with equal marks; for
-     * example, marks 72 matching entries at index 2 and 3 gives rank 3, because the last match
-     * wins.
+     * example, marks 72 matching entries at index 2 and 3 gives rank 3.
      */
     void populateRankingList(){
 
 
         Log.i("rankingmarksindivi",testRankingMarks.toString());
+        // The header starts over for each test; the student may not have taken this one.
+        userStatus = -1;
+        rankText.setText("Rank\n N.A");
+        marksText.setText("Marks\n N.A");
 
         for(int i=0;i<filteredAnalytics.size();i++){
 
@@ -384,6 +388,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
                 userStatus = 0;
                 Log.i("insideStuIf","ok");
                 userIndex = i ;
+                userBean = rank;
 
                 for(int j=0;j<testRankingMarks.size();j++){
 
@@ -394,6 +399,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
                         rankText.setText("Rank \n"+(j+1));
 
                         userStatus = 1;
+                        break;
                     }
                 }
                 marksText.setText("Marks\n"+rank.getMarksScored());
@@ -405,6 +411,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
                 if(rank.getMarksScored() == testRankingMarks.get(k).getMarksScored() &&
                         rank.getTestAssignId() == testRankingMarks.get(k).getTestAssignId()){
                     filteredAnalytics.get(i).setRanking(k+1);
+                    break;
                 }
             }
 
@@ -419,7 +426,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
                 filteredAnalytics.remove(userIndex);
             }
 
-            rankingAdapter = new RankingAdapter(appContext,R.layout.adapter_ranking_layout,filteredAnalytics);
+            rankingAdapter = new RankingAdapter(getActivity(),R.layout.adapter_ranking_layout,filteredAnalytics);
             listView.setAdapter(rankingAdapter);
 
 
@@ -428,7 +435,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
 
              // Later loads build a new adapter on the refreshed list and leave the student's row
              // in place.
-             rankingAdapter = new RankingAdapter(appContext,R.layout.adapter_ranking_layout,filteredAnalytics);
+             rankingAdapter = new RankingAdapter(getActivity(),R.layout.adapter_ranking_layout,filteredAnalytics);
             listView.setAdapter(rankingAdapter);
         }
         Log.i("methodload","ok");
@@ -456,8 +463,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Reads the comment from the first entry, so the list must not be empty; an empty list throws
-     * here.
+     * Reads the comment from the first entry; an empty list shows "No Comment".
      */
     void showSubjectMarksDialog(ArrayList<SubjectMarksBean> list,String imgUrl){
 
@@ -471,7 +477,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
         CircleImageView subImgView = (CircleImageView)v.findViewById(R.id.imageViewCircle);
         TextView commentTv = (TextView)v.findViewById(R.id.tvTestComments) ;
 
-        if(list.get(0).getComment().toString().equals("")){
+        if(list.size() == 0 || list.get(0).getComment().toString().equals("")){
             commentTv.setText("No Comment");
         }
         else{
@@ -479,7 +485,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         try {
-            Picasso.with(appContext).
+            Picasso.with(getActivity()).
                     load(imgUrl).resize(90,90).
                     into(subImgView);
         }
@@ -487,7 +493,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
             e.printStackTrace();
         }
         // The same list is passed twice to the adapter.
-        CategorySubjectAdapter adapter = new CategorySubjectAdapter(appContext, R.layout.adapter_test_categories, list, true,list);
+        CategorySubjectAdapter adapter = new CategorySubjectAdapter(getActivity(), R.layout.adapter_test_categories, list, true,list);
 
         listView.setAdapter(adapter);
         builder.setView(v);

@@ -81,14 +81,11 @@ public class TestFragment extends Fragment implements ViewTouchListener {
     ArrayAdapter subjectAdapter;
 
 
-    /**
-     * Needs appContext, which only newInstance sets.
-     */
     void setupViews() {
 
         gson = new Gson();
 
-        prefs = appContext.getSharedPreferences("AlchemyTutorials", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("AlchemyTutorials", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         Utility.initPD(getActivity());
@@ -270,7 +267,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
                 if(analyticsList.get(i).getSubjectId() == selectedSubjectId){
                     totalMarks.add(analyticsList.get(i).getTotalMarks());
                     averageMarks.add(analyticsList.get(i).getMarksScored());
-                    labels.add(analyticsList.get(i).getSubjectName());
+                    labels.add(analyticsList.get(i).getTitle());
                     dates.add(analyticsList.get(i).getDate());
                     comments.add(analyticsList.get(i).getComment());
                 }
