@@ -79,7 +79,7 @@ public class LoginTest extends AppTest {
     public void wrongPasswordIsRefused() throws Exception {
         Activity splash = AppHost.toLogin();
         AppHost.login(splash, "Asha.V@mail-1.example.org", "asha1234");
-        assertEquals("an address with subdomains, digits, hyphens and capitals is sent", 1, AppHost.sent("login_user.php"));
+        AppHost.waitFor("an address with subdomains, digits, hyphens and capitals sent", () -> AppHost.sent("login_user.php") == 1);
         AppHost.login(splash, "asha@example.org", "wrong-password");
         AppHost.waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid Credentials,Please Try Again", ShadowToast.getTextOfLatestToast());
