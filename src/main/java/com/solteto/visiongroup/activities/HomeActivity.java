@@ -374,8 +374,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     prefsEditor.putString("studentbean", gson.toJson(student));
                     prefsEditor.commit();
                     getSupportActionBar().setTitle("Home");
-                    if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment) {
-                        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                    Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                    if (shown instanceof HomeFragment) {
                         getSupportFragmentManager().beginTransaction().detach(shown).commit();
                         getSupportFragmentManager().beginTransaction().attach(shown).commit();
                     } else {
