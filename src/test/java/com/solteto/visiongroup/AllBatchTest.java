@@ -42,11 +42,18 @@ import org.robolectric.util.ReflectionHelpers;
 public class AllBatchTest extends AppTest {
 
     AllBatchActivity open(int card, int tabs) throws Exception {
-        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
+        return open(AppHost.home("asha@example.org", "asha1234", "North Star Central"), card, tabs);
+    }
+
+    static AllBatchActivity open(HomeActivity home, int card, int tabs) throws Exception {
         home.findViewById(card).performClick();
         AllBatchActivity batches = AppHost.follow(home);
-        AppHost.waitFor("the tabs", () -> ((TabLayout) batches.findViewById(R.id.sliding_tabs)).getTabCount() == tabs);
+        waitForTabs(batches, tabs);
         return batches;
+    }
+
+    static void waitForTabs(Activity batches, int tabs) throws Exception {
+        AppHost.waitFor("the tabs", () -> ((TabLayout) batches.findViewById(R.id.sliding_tabs)).getTabCount() == tabs);
     }
 
     static List<String> tabs(Activity a) {
@@ -125,11 +132,9 @@ public class AllBatchTest extends AppTest {
                 {R.id.cvRanking, 2, RankingsFragment.class}};
         HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
         for (Object[] screen : screens) {
-            home.findViewById((Integer) screen[0]).performClick();
-            AllBatchActivity before = AppHost.follow(home);
-            AppHost.waitFor("the tabs", () -> ((TabLayout) before.findViewById(R.id.sliding_tabs)).getTabCount() == (Integer) screen[1]);
+            AllBatchActivity before = open(home, (Integer) screen[0], (Integer) screen[1]);
             AllBatchActivity after = AppHost.afterProcessDeath(before, (Class<?>) screen[2], "appContext");
-            AppHost.waitFor("the tabs", () -> ((TabLayout) after.findViewById(R.id.sliding_tabs)).getTabCount() == (Integer) screen[1]);
+            waitForTabs(after, (Integer) screen[1]);
             assertTrue(((ViewPager) after.findViewById(R.id.viewPager)).getChildCount() > 0);
             after.finish();
         }
@@ -137,10 +142,7 @@ public class AllBatchTest extends AppTest {
 
     @Test
     public void testTheStudentDidNotTakeShowsNoRankForThem() throws Exception {
-        HomeActivity home = AppHost.home("dev@example.org", "dev12345", "North Star Central");
-        home.findViewById(R.id.cvRanking).performClick();
-        AllBatchActivity board = AppHost.follow(home);
-        AppHost.waitFor("the tabs", () -> ((TabLayout) board.findViewById(R.id.sliding_tabs)).getTabCount() == 1);
+        AllBatchActivity board = open(AppHost.home("dev@example.org", "dev12345", "North Star Central"), R.id.cvRanking, 1);
         View page = page(board, 0);
         assertEquals("Rank \n3", ((TextView) page.findViewById(R.id.txtUserRank)).getText().toString());
         menu(board, R.id.action_switch);

@@ -79,10 +79,16 @@ public class LinkTest extends AppTest {
         AppHost.stopDialogs();
     }
 
-    @Test
-    public void batchOfAnEarlierCourseIsNotLinked() throws Exception {
+    /** The guest home of a student without admissions, once its institutes have arrived. */
+    static HomeActivity guestHome() throws Exception {
         HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
         AppHost.waitFor("the institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 1 && !Utility.pd.isShowing());
+        return home;
+    }
+
+    @Test
+    public void batchOfAnEarlierCourseIsNotLinked() throws Exception {
+        HomeActivity home = guestHome();
         AppHost.tap(home, "Link Institute");
         switchCourseAfterABatch(home);
         assertEquals(0, AppHost.sent("finto_link_institute.php"));
@@ -92,8 +98,7 @@ public class LinkTest extends AppTest {
 
     @Test
     public void guestHomeComesBackWhole() throws Exception {
-        HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
-        AppHost.waitFor("the institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 1 && !Utility.pd.isShowing());
+        HomeActivity home = guestHome();
         AppHost.tap(home, "About Us");
         home.onBackPressed();
         AppHost.waitFor("the institutes again", () -> AppHost.sent("finto_retrieve_institutes.php") == 2 && !Utility.pd.isShowing());
@@ -148,8 +153,7 @@ public class LinkTest extends AppTest {
 
     @Test
     public void guestHomeLinksThroughTheGuestScriptsAndOffersItsCards() throws Exception {
-        HomeActivity home = AppHost.home("kiran@example.org", "kiran1234", null);
-        AppHost.waitFor("the institutes", () -> AppHost.sent("finto_retrieve_institutes.php") == 1 && !Utility.pd.isShowing());
+        HomeActivity home = guestHome();
         AppHost.tap(home, "Link Institute");
         linkBiology(home, "LAKE02");
         AppHost.waitForText(home, "Request Sent Successfully to Admin for Approval!");
