@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solteto.visiongroup.R;
 import com.solteto.visiongroup.beans.AdmissionBean;
 import com.solteto.visiongroup.beans.AnalyticsBean;
@@ -185,7 +186,7 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
             jsonObj.put("batch_ids", new JSONArray(batchIds));
             jsonObj.put("branch_id", bean.getBranchId());
 
-            myDb.processRequest(1, "https://school.example/app/user/retrieve_messages.php", jsonObj);
+            myDb.processRequest(Request.Method.POST, "https://school.example/app/user/retrieve_messages.php", jsonObj);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -205,7 +206,7 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
             jsonObj.put("batch_ids", new JSONArray(batchIds));
             jsonObj.put("branch_id", bean.getBranchId());
 
-            myDb.processRequest(1, "https://school.example/app/user/retrieve_assignments.php", jsonObj);
+            myDb.processRequest(Request.Method.POST, "https://school.example/app/user/retrieve_assignments.php", jsonObj);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -224,7 +225,7 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
             jsonObj.put("student_id", studentId);
             jsonObj.put("branch_id", bean.getBranchId());
 
-            myDb.processRequest(1, "https://school.example/app/user/retrieve_tests.php", jsonObj);
+            myDb.processRequest(Request.Method.POST, "https://school.example/app/user/retrieve_tests.php", jsonObj);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -245,7 +246,7 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
             jsonObj.put("batch_ids", new JSONArray(batchIds));
             jsonObj.put("branch_id", bean.getBranchId());
 
-            myDb.processRequest(1, "https://school.example/app/user/retrieve_rankings.php", jsonObj);
+            myDb.processRequest(Request.Method.POST, "https://school.example/app/user/retrieve_rankings.php", jsonObj);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solteto.visiongroup.R;
 import com.solteto.visiongroup.beans.AdmissionBean;
 import com.solteto.visiongroup.beans.BatchBean;
@@ -692,7 +693,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }catch (JSONException e){
             e.printStackTrace();
         }
-        db.processRequest(1, "https://portal.example/api/user/retrieve_branches.php", jsonObject);
+        db.processRequest(Request.Method.POST, "https://portal.example/api/user/retrieve_branches.php", jsonObject);
     }
 
     void requestCourses(int branchId){
@@ -701,7 +702,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("branchId", branchId);
-            db.processRequest(1, "https://portal.example/api/user/retrieve_courses.php", jsonObject);
+            db.processRequest(Request.Method.POST, "https://portal.example/api/user/retrieve_courses.php", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -714,7 +715,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         try {
             jsonObject.put("branchId", branchId);
             jsonObject.put("branCourId", courseId);
-            db.processRequest(1, "https://portal.example/api/user/retrieve_batches.php", jsonObject);
+            db.processRequest(Request.Method.POST, "https://portal.example/api/user/retrieve_batches.php", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -736,7 +737,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             jsonObject.put("course_times", "1 Times");
             jsonObject.put("coursestarting", new SimpleDateFormat("yyyy-MM-dd").format(date));
             jsonObject.put("duration", duration);
-            db.processRequest(1, "https://portal.example/api/user/link_institute.php", jsonObject);
+            db.processRequest(Request.Method.POST, "https://portal.example/api/user/link_institute.php", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

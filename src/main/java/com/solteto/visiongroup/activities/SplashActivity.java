@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solteto.visiongroup.R;
 import com.solteto.visiongroup.beans.AdmissionBean;
 import com.solteto.visiongroup.beans.InstituteBean;
@@ -171,7 +172,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         gson = new Gson();
         // All login, student and branch state in this class is kept in this one preferences file.
-        prefs = getSharedPreferences("AlchemyTutorials", 0);
+        prefs = getSharedPreferences("AlchemyTutorials", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         PackageInfo pinfo = null;
@@ -286,7 +287,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             object.put("branch_id", student.getBranchId());
             object.put("email", student.getEmail());
             object.put("stu_id", student.getStudentId());
-            database.processRequest(1, "https://api.example/user/sync_user.php", object);
+            database.processRequest(Request.Method.POST, "https://api.example/user/sync_user.php", object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -541,7 +542,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     void retrieveInstitutes() {
         requestType = 3;
         Utility.pd.show();
-        database.processRequest(1, "https://api.example/user/retrieve_institutes.php", null);
+        database.processRequest(Request.Method.POST, "https://api.example/user/retrieve_institutes.php", null);
     }
 
     /**
@@ -656,7 +657,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             object.put("password", password);
             object.put("token", token);
             Utility.pd.show();
-            database.processRequest(1, "https://api.example/user/login_user.php", object);
+            database.processRequest(Request.Method.POST, "https://api.example/user/login_user.php", object);
         } catch (JSONException e) {
             e.printStackTrace();
         }

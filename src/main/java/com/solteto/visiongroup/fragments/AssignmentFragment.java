@@ -200,8 +200,8 @@ public class AssignmentFragment extends Fragment implements MyResponseListener{
                     // The file name comes from assignmentTitle (the tapped assignment's), and false
                     // overwrites any earlier file with the same name.
                     File file = new File(extStorageDirectory+"/"+assignmentTitle+".pdf");
-                    // The flag 0 is Base64.DEFAULT, so line breaks in the payload are tolerated.
-                    byte[] pdfAsBytes = Base64.decode(base64Data, 0);
+                    // Base64.DEFAULT tolerates line breaks in the payload.
+                    byte[] pdfAsBytes = Base64.decode(base64Data, Base64.DEFAULT);
                     try (FileOutputStream os = new FileOutputStream(file, false)) {
                         os.write(pdfAsBytes);
                         os.flush();

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solteto.visiongroup.R;
 import com.solteto.visiongroup.activities.HomeActivity;
 import com.solteto.visiongroup.activities.ImageCaptureActivity;
@@ -175,8 +176,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,My
             jsonObject.put("telephone", telephone);
             jsonObject.put("pin", pin);
 
-            // Request code 1 goes to MyDB, and the reply arrives through onMyResponse(JSONObject).
-            db.processRequest(1, "https://portal.example/user/update_profile.php", jsonObject);
+            // The reply arrives through onMyResponse(JSONObject).
+            db.processRequest(Request.Method.POST, "https://portal.example/user/update_profile.php", jsonObject);
 
         }  catch (JSONException e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solteto.visiongroup.R;
 import com.solteto.visiongroup.adapters.MessageAdapter;
 import com.solteto.visiongroup.beans.MessageBean;
@@ -119,7 +120,7 @@ public class DigitalBoardFragment extends Fragment implements SwipeRefreshLayout
             object.put("student_id",studentBean.getStudentId());
             object.put("batch_id",studentBean.getBatchId());
             object.put("branch_id",studentBean.getBranchId());
-            myDB.processRequest(1,"https://school-portal.example/final/user/retrieve_messages.php",object);
+            myDB.processRequest(Request.Method.POST,"https://school-portal.example/final/user/retrieve_messages.php",object);
         } catch (JSONException e) {
             e.printStackTrace();
         }

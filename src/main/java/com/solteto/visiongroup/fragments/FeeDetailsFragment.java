@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solteto.visiongroup.R;
 import com.solteto.visiongroup.adapters.FeeDetailsAdapter;
 import com.solteto.visiongroup.beans.FeeDetailBean;
@@ -97,7 +98,7 @@ public class FeeDetailsFragment extends Fragment implements MyResponseListener {
             object.put("branchId",prefs.getInt("shpprefbranch",0));
             object.put("admissionId", 0);
             object.put("endUserFee", 1);
-            myDB.processRequest(1, "https://school-portal.example/final/ibal_select_stu_course_history.php", object);
+            myDB.processRequest(Request.Method.POST, "https://school-portal.example/final/ibal_select_stu_course_history.php", object);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solteto.visiongroup.R;
 import com.solteto.visiongroup.activities.HomeActivity;
 import com.solteto.visiongroup.activities.SplashActivity;
@@ -199,7 +200,7 @@ public class GuestUserFragment extends Fragment
     {
         requestType=1;
         Utility.pd.show();
-        db.processRequest(1,"https://backend.example/visionfinal/user/finto_retrieve_institutes.php",null);
+        db.processRequest(Request.Method.POST,"https://backend.example/visionfinal/user/finto_retrieve_institutes.php",null);
     }
     @Override
     public void onMyResponse(JSONObject jsonObject) {
@@ -605,7 +606,7 @@ public class GuestUserFragment extends Fragment
         {
             je.printStackTrace();
         }
-        db.processRequest(1,"https://backend.example/visionfinal/user/alchemy_retrieve_branches.php",jsonObject);
+        db.processRequest(Request.Method.POST,"https://backend.example/visionfinal/user/alchemy_retrieve_branches.php",jsonObject);
     }
 
     void loadCourses(int branchId)
@@ -617,7 +618,7 @@ public class GuestUserFragment extends Fragment
 
             object.put("branchId",branchId);
 
-            db.processRequest(1,"https://backend.example/visionfinal/user/finto_retrieve_courses.php",object);
+            db.processRequest(Request.Method.POST,"https://backend.example/visionfinal/user/finto_retrieve_courses.php",object);
 
         }
         catch (JSONException je)
@@ -635,7 +636,7 @@ public class GuestUserFragment extends Fragment
             object.put("branchId",branchId);
             object.put("branCourId",branchCourseId);
 
-            db.processRequest(1,"https://backend.example/visionfinal/user/finto_retrieve_batches.php",object);
+            db.processRequest(Request.Method.POST,"https://backend.example/visionfinal/user/finto_retrieve_batches.php",object);
 
         }
         catch (JSONException je)
@@ -659,7 +660,7 @@ public class GuestUserFragment extends Fragment
             object.put("course_times","1 Times");
             object.put("coursestarting",new SimpleDateFormat("yyyy-MM-dd").format(date));
             object.put("duration",duration);
-            db.processRequest(1,"https://backend.example/visionfinal/user/finto_link_institute.php",object);
+            db.processRequest(Request.Method.POST,"https://backend.example/visionfinal/user/finto_link_institute.php",object);
         }
         catch (JSONException je)
         {

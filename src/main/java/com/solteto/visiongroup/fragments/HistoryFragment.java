@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solteto.visiongroup.R;
 import com.solteto.visiongroup.adapters.HistoryAdapter;
 import com.solteto.visiongroup.beans.AdmissionBean;
@@ -92,7 +93,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         try{
             jsonObject.put("stu_id",student.getStudentId());
-            db.processRequest(1,"https://backend.example/visionfinal/user/finto_retrieve_history.php",jsonObject);
+            db.processRequest(Request.Method.POST,"https://backend.example/visionfinal/user/finto_retrieve_history.php",jsonObject);
         }
         catch (JSONException je){
             je.printStackTrace();

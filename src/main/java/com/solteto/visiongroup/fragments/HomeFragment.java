@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.solteto.visiongroup.R;
 import com.solteto.visiongroup.activities.AllBatchActivity;
 import com.solteto.visiongroup.activities.HomeActivity;
@@ -128,7 +129,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyRe
 
         instiIconView = (ImageView) rootView.findViewById(R.id.imageViewInstiIcon);
         slider = (SliderLayout) rootView.findViewById(R.id.slider);
-        prefs = context.getSharedPreferences("AlchemyTutorials", 0);
+        prefs = context.getSharedPreferences("AlchemyTutorials", Context.MODE_PRIVATE);
 
         // If "studentbean" was never saved, Gson returns null for the empty string and
         // requestQuotes then fails on student.getBranchId().
@@ -162,9 +163,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyRe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Request code 1 identifies this call; the reply comes back through
-        // onMyResponse(JSONObject), which dismisses the progress dialog shown above.
-        db.processRequest(1, "https://quotes.example/user/retrieve_quotes.php", obj);
+        // The reply comes back through onMyResponse(JSONObject), which dismisses the progress
+        // dialog shown above.
+        db.processRequest(Request.Method.POST, "https://quotes.example/user/retrieve_quotes.php", obj);
     }
 
 

@@ -62,7 +62,7 @@ public class InboxFragment extends Fragment implements MyResponse, MyResponseLis
 
     void setupList() {
         Utility.initPD(getActivity());
-        prefs = context.getSharedPreferences("AlchemyTutorials", 0);
+        prefs = context.getSharedPreferences("AlchemyTutorials", Context.MODE_PRIVATE);
         // Saved admissions must exist and hold at least one entry; an empty or missing preference
         // makes admissions.get(0) fail.
         ArrayList<AdmissionBean> admissions = gson.fromJson(prefs.getString("prefadmissions", ""), new TypeToken<ArrayList<AdmissionBean>>() {}.getType());

@@ -2,10 +2,10 @@ package com.solteto.visiongroup.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -298,7 +298,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
 
         }
         // The line passes through the origin point plus one point per entry, at x = 1..n.
-        Line line = new Line(points).setColor(Color.rgb(0,74,83)).setCubic(true);
+        Line line = new Line(points).setColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary)).setCubic(true);
         List<Line> lines = new ArrayList<>();
         lines.add(line);
         LineChartData data = new LineChartData();
