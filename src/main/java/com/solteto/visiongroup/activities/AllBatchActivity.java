@@ -606,10 +606,10 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
     }
 
     /**
-     * Swipe refresh is allowed only when visibleItemCount is 0, and any other count disables it.
+     * Swipe refresh is allowed only while the list shows its first item at the top.
      */
-    public void enableDisableSwipe(int visibleItemCount){
-        if(visibleItemCount==0)
+    public void enableDisableSwipe(int firstVisibleItem){
+        if(firstVisibleItem==0)
             swipeRefreshLayout.setEnabled(true);
         else
             swipeRefreshLayout.setEnabled(false);

@@ -827,7 +827,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 Utility.pd.dismiss();
-                Log.i(Utility.TAB,response.toString());
+                Log.i(Utility.TAG,response.toString());
 
                 try {
                     int status=response.getInt("success");
@@ -958,7 +958,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             params.put("branchId", branchId);
             params.put("branCourId", courseIds.get(courseIndex));
             Log.i("request", params.toString());
-            Log.i(Utility.TAB, params.toString());
+            Log.i(Utility.TAG, params.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -972,7 +972,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 Utility.pd.dismiss();
 
                 try {
-                    Log.i(Utility.TAB, response.toString());
+                    Log.i(Utility.TAG, response.toString());
                     int status = response.getInt("success");
                     if (status == 1) {
 
@@ -1224,7 +1224,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 params.put("courseFees", Integer.parseInt(courseFees.get(courseIndex)));
             }
 
-            JSONArray jsonArray1=new JSONArray();
+            JSONArray educationArray=new JSONArray();
             try {
                 for (int j = 0; j < eduList.size(); j++) {
                     JSONObject obj=new JSONObject();
@@ -1237,14 +1237,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     obj.put("englishMarks",eduList.get(j).getEnglishMarks());
                     obj.put("mathMarks",eduList.get(j).getMathMarks());
                     obj.put("studyMode",eduList.get(j).getStudyMode());
-                    jsonArray1.put(obj);
+                    educationArray.put(obj);
                 }
-                params.put("jsonarray1",jsonArray1);
+                params.put("jsonarray1",educationArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             params.put("jsonarray1size",eduList.size());
-            JSONArray jsonArray2=new JSONArray();
+            JSONArray experienceArray=new JSONArray();
 
             if(expYesRadio.isChecked()==true) {
 
@@ -1255,10 +1255,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     obj.put("companyname",expList.get(j).getCompanyname());
                     obj.put("designation",expList.get(j).getDesignation());
                     obj.put("income",expList.get(j).getIncome());
-                    jsonArray2.put(obj);
+                    experienceArray.put(obj);
                 }
-                params.put("jsonarray2",jsonArray2);
-                    Log.i("jsonarray2",jsonArray2.toString());
+                params.put("jsonarray2",experienceArray);
+                    Log.i("jsonarray2",experienceArray.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1284,7 +1284,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     public void onResponse(JSONObject response) {
                         Utility.pd.dismiss();
                         try {
-                            Log.i(Utility.TAB,response.toString());
+                            Log.i(Utility.TAG,response.toString());
                             int status = response.getInt("success");
                             if(status==1)
                             {
@@ -1647,14 +1647,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             if (status==1)
             {
                 Gson gson=new Gson();
-                ArrayList<String> branchesll=new ArrayList<>();
-                branchesll.add("--Select Branch--");
+                ArrayList<String> branchNames=new ArrayList<>();
+                branchNames.add("--Select Branch--");
                 branches=gson.fromJson(response.getJSONArray("branches").toString(),new TypeToken<ArrayList<BranchBean>>(){}.getType());
                 for (int i=0;i<branches.size();i++)
                 {
-                    branchesll.add(branches.get(i).getBranchName());
+                    branchNames.add(branches.get(i).getBranchName());
                 }
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,branchesll);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,branchNames);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 branchSpinner.setAdapter(adapter);
             }

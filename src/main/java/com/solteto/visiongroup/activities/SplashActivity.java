@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     boolean useAdminCode;
     StudentBean student;
-    Dialog instituteDialog;
+    Dialog branchPicker;
 
     ArrayList<AdmissionBean> admissions;
     ArrayList<InstituteBean> institutes;
@@ -190,12 +190,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // get the splash layout and fade-in here, because returning users get their layout later
         // from routeByLoginState.
         if (prefs.getInt("shpintroseen", 0) == 1) {
-            new JSONTask().execute( "https://play.google.com/store/apps/details?id=" + packageName + "&hl=en");
+            new StoreVersionTask().execute( "https://play.google.com/store/apps/details?id=" + packageName + "&hl=en");
         } else {
             setContentView(R.layout.activity_splash);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
             findViewById(R.id.splashLayout).setAnimation(animation);
-            new JSONTask().execute( "https://play.google.com/store/apps/details?id=" + packageName + "&hl=en");
+            new StoreVersionTask().execute( "https://play.google.com/store/apps/details?id=" + packageName + "&hl=en");
         }
 
     }
@@ -490,8 +490,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         });
         // The picker cannot be dismissed by back or outside touch; a branch must be chosen.
         pickerBuilder.setCancelable(false);
-        instituteDialog = pickerBuilder.create();
-        instituteDialog.show();
+        branchPicker = pickerBuilder.create();
+        branchPicker.show();
     }
 
     void showUnapprovedDialog() {
@@ -510,7 +510,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 // NO reopens the same branch picker so another branch can be chosen.
-                instituteDialog.show();
+                branchPicker.show();
             }
         });
         builder.create().show();
@@ -549,17 +549,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * Index 0 of the spinner is a placeholder, so institute i sits at spinner position i + 1.
      */
     void showInstituteDialog(final ArrayList<InstituteBean> instituteList) {
-        ArrayList<String> institutesS = new ArrayList<String>();
-        institutesS.add("--Select an Institute--");
+        ArrayList<String> instituteNames = new ArrayList<String>();
+        instituteNames.add("--Select an Institute--");
         for (int i = 0; i < instituteList.size(); i++) {
-            institutesS.add(instituteList.get(i).getAdminInstitudeName());
+            instituteNames.add(instituteList.get(i).getAdminInstitudeName());
         }
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_select_institute, null);
         RadioButton codeMode = (RadioButton) dialogView.findViewById(R.id.radioCode);
         RadioButton spinnerMode = (RadioButton) dialogView.findViewById(R.id.radioSpinner);
         final EditText codeField = (EditText) dialogView.findViewById(R.id.edtCode);
         final Spinner instituteSpinner = (Spinner) dialogView.findViewById(R.id.spinnerInstitutes);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, institutesS);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, instituteNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         instituteSpinner.setAdapter(adapter);
         instituteSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -750,7 +750,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * Fetches the store listing page in the background and, back on the main thread, either routes
      * into the app or asks the user to update.
      */
-    public class JSONTask extends AsyncTask<String, String, String> {
+    public class StoreVersionTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
@@ -805,9 +805,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
             else {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(SplashActivity.this);
-                builder1.setMessage("Update your app from Playstore");
-                builder1.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
+                builder.setMessage("Update your app from Playstore");
+                builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String packageName = getPackageName();
@@ -824,7 +824,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
                     }
                 });
-                builder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -832,7 +832,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         dialog.dismiss();
                     }
                 });
-                builder1.create().show();
+                builder.create().show();
             }
         }
     }

@@ -74,7 +74,7 @@ public class GuestUserFragment extends Fragment
 
     MyDB db;
     View rootView;
-    boolean useCourseCode;
+    boolean useInstituteCode;
     Gson gson;
     String duration;
 
@@ -186,8 +186,8 @@ public class GuestUserFragment extends Fragment
     void logout()
     {
         preferencesEditor.clear().commit();
-        Intent newInt=new Intent(context, SplashActivity.class);
-        context.startActivity(newInt);
+        Intent splashIntent=new Intent(context, SplashActivity.class);
+        context.startActivity(splashIntent);
         getActivity().finish();
     }
     void initDatabase()
@@ -388,7 +388,7 @@ public class GuestUserFragment extends Fragment
             }
         });
 
-        useCourseCode=true;
+        useInstituteCode=true;
         edtCode.setEnabled(true);
         spinnerInstitutes.setEnabled(false);
         radioCode.setChecked(true);
@@ -400,7 +400,7 @@ public class GuestUserFragment extends Fragment
 
                 if(isChecked)
                 {
-                    useCourseCode=true;
+                    useInstituteCode=true;
                     edtCode.setEnabled(true);
                     spinnerInstitutes.setEnabled(false);
                 }
@@ -414,7 +414,7 @@ public class GuestUserFragment extends Fragment
 
                 if(isChecked)
                 {
-                    useCourseCode=false;
+                    useInstituteCode=false;
                     edtCode.setEnabled(false);
                     spinnerInstitutes.setEnabled(true);
                 }
@@ -432,14 +432,14 @@ public class GuestUserFragment extends Fragment
             @Override
             public void onClick(View v) {
 
-                if(useCourseCode)
+                if(useInstituteCode)
                 {
-                    String courseCode=edtCode.getText().toString().trim().toUpperCase();
+                    String instituteCode=edtCode.getText().toString().trim().toUpperCase();
                     int codeAdminId=0;
 
                     for(int i=0;i<instituteList.size();i++)
                     {
-                        if(instituteList.get(i).getInstitute_code().toUpperCase().equals(courseCode)) {
+                        if(instituteList.get(i).getInstitute_code().toUpperCase().equals(instituteCode)) {
                             codeAdminId = instituteList.get(i).getAdminId();
                             break;
                         }

@@ -28,7 +28,7 @@ public class Utility {
     public static final String error = "This field is required";
     public static final String failureError = "Something went wrong, please try again";
     public static final String volleyError = "Could not reach the server, please try again";
-    public static final String TAB = "VisionGroup";
+    public static final String TAG = "VisionGroup";
     public static final String shpVersionCode = "shpversioncode";
     public static final int REQ_CODE = 201;
     public static final int RES_CODE = 202;
