@@ -200,7 +200,6 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
             currentType = 2;
             swipeRefreshLayout.setRefreshing(true);
 
-            Gson gson = new Gson();
             StudentBean bean = gson.fromJson(prefs.getString("studentbean", ""), StudentBean.class);
 
             jsonObj.put("batch_ids", new JSONArray(batchIds));
@@ -239,7 +238,6 @@ public class AllBatchActivity extends AppCompatActivity implements SwipeRefreshL
         // Clearing the adapter empties the pager until setupPager attaches this response's.
         viewPager.setAdapter(null);
         StudentBean bean = gson.fromJson(prefs.getString("studentbean", ""), StudentBean.class);
-        int batchId = bean.getBatchId();
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("studentId", bean.getStudentId());

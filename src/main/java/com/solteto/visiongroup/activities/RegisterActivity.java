@@ -175,8 +175,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     StuExpAdapter expAdapter;
     int eduRemovePos;
     int expRemovePos;
-    String unusedText="";
-    int unusedInt=0;
     int pendingAction;
 
     View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -210,12 +208,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             if(v.getId()==R.id.radioMale)
             {
                 studentBean.setGender("Male");
-                Log.i("test",studentBean.getGender().toString());
+                Log.i("test",studentBean.getGender());
             }
             if(v.getId()==R.id.radioFemale)
             {
                 studentBean.setGender("Female");
-                Log.i("test",studentBean.getGender().toString());
+                Log.i("test",studentBean.getGender());
             }
         }
     };
@@ -311,13 +309,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        if (studentBean.getParentPhone().toString().isEmpty()) {
+        if (studentBean.getParentPhone().isEmpty()) {
             parentPhone.setError(Utility.error);
             parentPhone.requestFocus();
             isValid = false;
         }
 
-        if (studentBean.getParentPhone().toString().isEmpty()) {
+        if (studentBean.getParentPhone().isEmpty()) {
             parentPhone.setError(Utility.error);
             parentPhone.requestFocus();
             isValid = false;
@@ -330,7 +328,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
 
 
-        if(studentBean.getPhone().toString().isEmpty())
+        if(studentBean.getPhone().isEmpty())
         {
             mobile.setError(Utility.error);
             mobile.requestFocus();
@@ -346,7 +344,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        if(studentBean.getEmail().toString().isEmpty())
+        if(studentBean.getEmail().isEmpty())
         {
             email.setError(Utility.error);
             email.requestFocus();
@@ -362,14 +360,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        if(studentBean.getAddress().toString().isEmpty())
+        if(studentBean.getAddress().isEmpty())
         {
             address.setError(Utility.error);
             address.requestFocus();
             isValid=false;
         }
 
-        if(studentBean.getGender().toString().isEmpty())
+        if(studentBean.getGender().isEmpty())
         {
 
             alertMsg=alertMsg+"\nGender";
@@ -377,7 +375,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             isValid=false;
         }
 
-        if(studentBean.getDob().toString().isEmpty())
+        if(studentBean.getDob().isEmpty())
         {
 
             alertMsg=alertMsg+"\nDate of Birth";
@@ -385,14 +383,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             isValid=false;
         }
 
-        if(studentBean.getFatherName().toString().isEmpty())
+        if(studentBean.getFatherName().isEmpty())
         {
             fatherName.setError(Utility.error);
             fatherName.requestFocus();
             isValid=false;
         }
 
-        if(studentBean.getStuName().toString().isEmpty())
+        if(studentBean.getStuName().isEmpty())
         {
             firstName.setError(Utility.error);
             firstName.requestFocus();
@@ -1090,8 +1088,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        getIntent();
 
         initDatabase();
         initViews();

@@ -781,7 +781,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
             // The app only proceeds when the version scraped from the store page equals
             // versionName exactly; a listing that can't be read counts as the installed version.
-            if (playstoreVersion.toString().equals(installedVersion)) {
+            if (playstoreVersion.equals(installedVersion)) {
                 if (prefs.getInt("shpintroseen", 0) == 1) {
 
                     // Network permissions are not checked here, only the four listed; all four

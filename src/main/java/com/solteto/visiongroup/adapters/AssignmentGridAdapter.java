@@ -51,10 +51,10 @@ public class AssignmentGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view =  inflater.inflate(R.layout.assignment_grid_item,null);
         ImageView imageView = (ImageView) view.findViewById(R.id.imageViewItem);
-        View viewLine = (View) view.findViewById(R.id.viewLine);
+        View viewLine = view.findViewById(R.id.viewLine);
         TextView tvDesc = (TextView) view.findViewById(R.id.textViewName);
         TextView tvDate = (TextView) view.findViewById(R.id.textViewDate);
         tvDesc.setText(assignmentList.get(position).getTitle());

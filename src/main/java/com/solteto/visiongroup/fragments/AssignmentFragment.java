@@ -216,8 +216,7 @@ public class AssignmentFragment extends Fragment implements MyResponseListener{
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            // The path is rebuilt here and must match the one used when writing at
-                            // line 391.
+                            // The path is rebuilt here and must match the one the file was written to.
                             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/Download/"+assignmentTitle+".pdf");
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(file), "application/pdf");

@@ -346,11 +346,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,My
         if(student.getImage().contains(".")){
             try{
                 // A picked but unsaved photo is not replaced by the server copy.
-                if(imageString.toString().length()==0){
+                if(imageString.length()==0){
                     Picasso.with(getActivity())
                             .invalidate(student.getImage());
                     Picasso.with(getActivity())
-                            .load(student.getImage().toString())
+                            .load(student.getImage())
                             .placeholder(R.drawable.app_icon)
                             .memoryPolicy(MemoryPolicy.NO_STORE)
                             .memoryPolicy(MemoryPolicy.NO_CACHE)

@@ -56,8 +56,7 @@ public class InboxFragment extends Fragment implements MyResponse, MyResponseLis
      */
     public static InboxFragment newInstance(Context ctx) {
         context = ctx;
-        InboxFragment fragment = new InboxFragment();
-        return fragment;
+        return new InboxFragment();
     }
 
     void setupList() {

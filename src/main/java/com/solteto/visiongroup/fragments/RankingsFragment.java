@@ -477,7 +477,7 @@ public class RankingsFragment extends Fragment implements AdapterView.OnItemClic
         CircleImageView subImgView = (CircleImageView)v.findViewById(R.id.imageViewCircle);
         TextView commentTv = (TextView)v.findViewById(R.id.tvTestComments) ;
 
-        if(list.size() == 0 || list.get(0).getComment().toString().equals("")){
+        if(list.size() == 0 || list.get(0).getComment().equals("")){
             commentTv.setText("No Comment");
         }
         else{

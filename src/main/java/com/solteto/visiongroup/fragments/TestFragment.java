@@ -324,7 +324,7 @@ public class TestFragment extends Fragment implements ViewTouchListener {
             } else {
                 marksText.setText(String.valueOf(averageMarks.get(pointIndex - 1)) + "/" + String.valueOf(totalMarks.get(pointIndex - 1)));
             }
-            if (comments.get(pointIndex - 1).toString().equals("")) {
+            if (comments.get(pointIndex - 1).equals("")) {
                 descText.setText("No Comment");
             } else {
                 descText.setText(comments.get(pointIndex - 1));
