@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Inbox (job 6), media (7), tests (8) and rankings (9): AllBatchActivity from the home screen's cards. */
+/** Inbox, media, tests and rankings: AllBatchActivity from the home screen's cards. */
 public class AllBatchTest extends AppTest {
 
     AllBatchActivity open(int card, int tabs) throws Exception {

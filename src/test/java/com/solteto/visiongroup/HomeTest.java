@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Home (job 5), digital board (10), switch branch (14), About Us (17) and logout (18). */
+/** Home, digital board, switch branch, About Us and logout. */
 public class HomeTest extends AppTest {
 
     static Fragment shownFragment(HomeActivity home) {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Linking an institute from the drawer and from the guest home (job 15), and the guest home (16). */
+/** Linking an institute from the drawer and from the guest home, and the guest home. */
 public class LinkTest extends AppTest {
 
     /** The institute dialog answered with a code; returns the branch/course/batch dialog that follows. */

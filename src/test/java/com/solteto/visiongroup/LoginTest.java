@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login (job 2), the returning user (job 3) and the offline prompt on both (job 20). */
+/** Login, the returning user and the offline prompt on both. */
 public class LoginTest extends AppTest {
 
     static ArrayList<AdmissionBean> savedAdmissions() {

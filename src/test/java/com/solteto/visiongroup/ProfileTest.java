@@ -25,7 +25,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Profile with photo (job 11), history (12) and fee detail (13). */
+/** Profile with photo, history and fee detail. */
 public class ProfileTest extends AppTest {
 
     static StudentBean saved() {

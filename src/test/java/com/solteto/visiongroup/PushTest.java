@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Push messages and token refresh (job 19): FCM's and the system's part done here, the app's by its services. */
+/** Push messages and token refresh: FCM's and the system's part done here, the app's by its services. */
 public class PushTest extends AppTest {
 
     static Service service(String action) throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Registration (job 4): the institute dialog, the course choices, the form's checks and the answers. */
+/** Registration: the institute dialog, the course choices, the form's checks and the answers. */
 public class RegisterTest extends AppTest {
 
     Activity splash;

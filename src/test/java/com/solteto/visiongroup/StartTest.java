@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The start (job 1): store check, intro on the first launch, permissions and the update prompt. */
+/** The start: store check, intro on the first launch, permissions and the update prompt. */
 public class StartTest extends AppTest {
 
     static final String[] ASKED = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
