@@ -27,13 +27,13 @@ import com.solteto.visiongroup.beans.StudentBean;
 import com.solteto.visiongroup.beans.TestBean;
 import com.solteto.visiongroup.beans.TestSubjectBean;
 import com.solteto.visiongroup.helper.Utility;
-import com.solteto.visiongroup.helper.ViewTouchListener;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
@@ -41,7 +41,7 @@ import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
-public class TestFragment extends Fragment implements ViewTouchListener {
+public class TestFragment extends Fragment implements LineChartOnValueSelectListener {
 
     static Context appContext;
 
