@@ -40,11 +40,17 @@ public class ProfileTest extends AppTest {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
     }
 
-    @Test
-    public void profileEditsAreSentAndKeptOnlyOnDone() throws Exception {
+    /** Asha's home with her profile shown. */
+    static HomeActivity profile() throws Exception {
         HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
         home.findViewById(R.id.cvProfile).performClick();
         AppHost.waitFor("the profile", () -> home.findViewById(R.id.txtFintoPin) != null);
+        return home;
+    }
+
+    @Test
+    public void profileEditsAreSentAndKeptOnlyOnDone() throws Exception {
+        HomeActivity home = profile();
         assertEquals("FINTO-20170701-501", text(home, R.id.txtFintoId));
         assertEquals("4321", text(home, R.id.txtFintoPin));
         assertTrue(((RadioButton) home.findViewById(R.id.radioFemale)).isChecked());
@@ -63,9 +69,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void refusedUpdateSaysSoAndKeepsTheProfile() throws Exception {
-        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
-        home.findViewById(R.id.cvProfile).performClick();
-        AppHost.waitFor("the profile", () -> home.findViewById(R.id.txtEmail) != null);
+        HomeActivity home = profile();
         ((TextView) home.findViewById(R.id.txtEmail)).setText("ravi@example.org");
         home.findViewById(R.id.btnRegister).performClick();
         AppHost.waitFor("a toast", () -> "Failed to update, try again later".equals(ShadowToast.getTextOfLatestToast()));
@@ -74,9 +78,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void pinThatIsNotANumberIsMarkedAndNothingSent() throws Exception {
-        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
-        home.findViewById(R.id.cvProfile).performClick();
-        AppHost.waitFor("the profile", () -> home.findViewById(R.id.txtFintoPin) != null);
+        HomeActivity home = profile();
         TextView pin = home.findViewById(R.id.txtFintoPin);
         pin.setText("12a");
         home.findViewById(R.id.btnRegister).performClick();
@@ -87,9 +89,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void newPhotoFromTheCameraIsUploadedAndShownFromItsAddress() throws Exception {
-        HomeActivity home = AppHost.home("asha@example.org", "asha1234", "North Star Central");
-        home.findViewById(R.id.cvProfile).performClick();
-        AppHost.waitFor("the profile", () -> home.findViewById(R.id.imageViewStudent) != null);
+        HomeActivity home = profile();
         home.findViewById(R.id.imageViewStudent).performClick();
         Intent captureIntent = shadowOf(home).peekNextStartedActivity();
         ImageCaptureActivity capture = AppHost.follow(home);
